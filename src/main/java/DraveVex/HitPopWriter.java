@@ -1,0 +1,55 @@
+package DraveVex;
+
+import HitUpros.HitException;
+import HitUpros.HitPop;
+
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.Vector;
+
+/**
+* Klasse, die aus einer &Uuml;bermittlungszeile POP-Eintr&auml;ge bildet.
+* 
+*/
+
+public class HitPopWriter extends PrintWriter {
+
+  private Vector objThisPopVect = null;
+
+/**
+* Konstruktor
+*/
+
+public HitPopWriter(Vector objPopVect, FileOutputStream objOut, boolean boolFlush) {
+
+  super(objOut, boolFlush);
+
+  this.objThisPopVect = objPopVect;
+}
+
+// -------------------------------------------------------------------------------
+// println-Methode überschreiben
+// -------------------------------------------------------------------------------
+public void println(String strZeile) {
+
+  try {
+    if (objThisPopVect != null) {
+      int intZeilen = objThisPopVect.size();
+
+      // Each HitPop may rewrite the line in turn. Once one returns null, the loop stops and the
+      // line is not written at all.
+      for (int i = 0; (strZeile != null) && (i < intZeilen); i++) 
+        strZeile = ((HitPop)objThisPopVect.elementAt(i)).strCookString(strZeile);
+    }
+
+    if (strZeile != null) {
+      super.println(strZeile);
+    }
+  }
+  catch (HitException exc) {
+    // A HitException from any HitPop is written to the output in place of the line.
+    super.println(exc.toString());
+  }
+}
+
+}
