@@ -1,11 +1,31 @@
 package HitUpros;
 
 /**
- * SHELL (issue 7 completes it).
+ * Iterator ueber die Standardeingabe: zeigt den Prompt und liest eine Zeile (Byte fuer Byte, damit
+ * nichts darueber hinaus verbraucht wird), Spalten an chrSep getrennt; eine leere Zeile oder das
+ * Ende der Eingabe beendet die Schleife.
  */
 public class InputIteratorAsk extends InputIterator {
-  public InputIteratorAsk(String strPrompt, char chrSep) { }
+
+  private String strThisPrompt;
+  private char chrThisSep;
+
+  public InputIteratorAsk(String strPrompt, char chrSep) {
+    strThisPrompt = strPrompt;
+    chrThisSep = chrSep;
+  }
+
   public void voidOpen() { }
-  public String[] astrNext() { return null; }
+
+  public String[] astrNext() throws Exception {
+    System.out.print(strThisPrompt + " ");
+    System.out.flush();
+    String strLine = HitHelpers.sstrReadLine(System.in);
+    if (strLine == null || strLine.length() == 0) {
+      return null;
+    }
+    return new CsvTokenizer(strLine, chrThisSep).astrGetStringArray();
+  }
+
   public void voidClose() { }
 }

@@ -1,7 +1,8 @@
 package HitUpros;
 
 /**
- * SHELL (issue 7 completes it).
+ * Eine offene LOOP in HitTest: der Iterator, die Spalten der aktuellen Zeile, der Zeilenzaehler
+ * (#[0]) und der Index der LOOP-Zeile (Ruecksprung bei LOOPNEXT).
  */
 public class IteratorSet {
   public InputIterator objThisIterator = null;
