@@ -1,9 +1,14 @@
 package HitUpros;
 
+import java.util.HexFormat;
+
 /**
- * SHELL (issue 5 completes it).
+ * Hex-Darstellung von Bytes.
  */
 public class HitSecurityUtil {
 
-  public static String hexEncode(byte[] abytData) { return ""; }
+  public static String hexEncode(byte[] abytData) { return HexFormat.of().formatHex(abytData); }
+
+  // kein Hex-Text: IllegalArgumentException
+  static byte[] abytHexDecode(String strHex) { return HexFormat.of().parseHex(strHex); }
 }
