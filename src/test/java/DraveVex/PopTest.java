@@ -1,0 +1,153 @@
+package DraveVex;
+
+import static org.junit.Assert.*;
+
+import HitUpros.HitException;
+import HitUpros.HitPop;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Issue 6: HitPop through HitPopMain and DraveVexMain, the rules of the 23 POP types. */
+public class PopTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  private static final List<String> TYPES = Arrays.asList("RD", "CD", "RC", "CC", "TS", "DA", "TI",
+      "NU", "UC", "LC", "LO", "BN", "CE", "CO", "SU", "LE", "RI", "HK", "DE", "DL", "DR", "CI", "CN");
+
+  private File write(String name, String text) throws Exception {
+    File f = new File(tmp.getRoot(), name);
+    Files.write(f.toPath(), text.getBytes("UTF-8"));
+    return f;
+  }
+
+  private static String read(File f) throws Exception {
+    return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+  }
+
+  private File popIni(String popFile) throws Exception {
+    String d = tmp.getRoot().getPath() + "/";
+    return write("HitPop.ini", "[Global]\nSep_In=;\n[Set-1]\nInFile=" + d + "in.csv\nOuFile=" + d
+        + "out.csv\nLogFile=" + d + "log.txt\nPopFile=" + popFile + "\n");
+  }
+
+  @Test
+  public void hitPopMainRewritesInFile() throws Exception {
+    write("in.csv", "LOM;GEB;X\n276000912345671;20240102;a\n040000912345672;2024;drop\n");
+    File pop = write("p.pop", "; comment\n-- comment\n\nPOP_RD 3;drop\nPOP_LO 1\npop_da 2\nPOP_UC 3\n");
+    HitPopMain.main(new String[] {popIni(pop.getPath()).getPath()});
+    assertEquals("LOM;GEB;X\nDE 000912345671;02.01.2024;A\n", read(new File(tmp.getRoot(), "out.csv")));
+    assertTrue(read(new File(tmp.getRoot(), "log.txt")).startsWith("END======= "));
+  }
+
+  @Test
+  public void hitPopMainReportsBadOrMissingPopFile() throws Exception {
+    write("in.csv", "A;B\n1;2\n");
+    write("bad.pop", "POP_DA x\nPOP_CD 1\n");
+    for (String name : new String[] {"bad.pop", "none.pop"}) {
+      ByteArrayOutputStream buf = new ByteArrayOutputStream();
+      HitPopMain.sobjPrintLog = new PrintStream(buf, true, "UTF-8"); // the log is not open yet
+      HitPopMain.main(new String[] {popIni(tmp.getRoot() + "/" + name).getPath()});
+      String report = buf.toString("UTF-8");
+      assertTrue(report, report.startsWith("HitExceptionHitException(2): ") && report.contains(name));
+      assertFalse(new File(tmp.getRoot(), "out.csv").exists());
+      assertFalse(new File(tmp.getRoot(), "log.txt").exists());
+    }
+  }
+
+  // type, args, line, expected (null: dropped); the first line each HitPop sees is sent before
+  @Test
+  public void rulesOfEachType() throws Exception {
+    String[][] cases = {
+      {"RD", "2;x", "a;x;c", null}, {"RD", "2;x", "a;y", "a;y"}, {"RD", "5;x", "a;x", "a;x"},
+      {"RC", "2;x", "a;x", "a;x"}, {"RC", "2;x", "a;y", null}, {"RC", "5;x", "a;x", null},
+      {"CD", "2", "a;b;c", "a;c"}, {"CC", "1", "a;b", "a;b;a"},
+      {"TS", "1", "20240131235959;b", "31.01.2024 23:59:59;b"}, {"TS", "1", "2024013123595", "2024013123595"},
+      {"DA", "1", "20240131", "31.01.2024"}, {"DA", "1", "2024-01-31", "2024-01-31"},
+      {"TI", "1", "123045;1230", "12:30:45;1230"}, {"TI", "2", "x;1230", "x;12:30"}, {"TI", "1", "12345", "12345"},
+      {"NU", "1", "000123", "123"}, {"NU", "1", "-007.50", "-7.50"}, {"NU", "1", "000", "0"}, {"NU", "1", "0a1", "0a1"},
+      {"UC", "1", "aBc", "ABC"}, {"LC", "1", "aBc", "abc"},
+      {"LO", "1", "276000912345676", "DE 000912345676"}, {"LO", "1", "040000912345676", "AT 000912345676"},
+      {"LO", "1", "123000912345676", "123000912345676"}, {"LO", "1", "27600091234567", "27600091234567"},
+      {"BN", "1", "276091234567890", "09 123 4567 890"}, {"BN", "1", "27609123456789", "27609123456789"},
+      {"CE", "1;X;y", "X;X", "y;X"}, {"CE", "1;X;y", "x", "x"}, {"CE", "1;X;", "X;b", ";b"},
+      {"CO", "2;t", "a;b", "a;t"},
+      {"SU", "1;2;3", "abcdef", "bcd"}, {"SU", "1;2;3", "ab", "b"}, {"SU", "1;5;3", "ab", ""},
+      {"LE", "1;3", "abcdef", "abc"}, {"LE", "1;3", "ab", "ab"},
+      {"RI", "1;2", "abcdef", "ef"}, {"RI", "1;9", "ab", "ab"},
+      {"HK", "1", "a;b", "\"a\";b"}, {"DE", "1;-.", "a-b.c-", "abc"},
+      {"DL", "1;0", "0012;0", "12;0"}, {"DR", "1;0", "1.500", "1.5"},
+      {"CI", "2;new", "a;b", "a;new;b"}, {"CI", "3;new", "a;b", "a;b;new"},
+      {"CN", "1;0;o", "a0b00", "aoboo"}, {"CN", "1;ab;", "xabyab", "xy"},
+    };
+    for (String[] c : cases) {
+      HitPop pop = new HitPop(TYPES.indexOf(c[0]), c[1], ';');
+      pop.strCookString("h;h;h;h;h");
+      assertEquals(Arrays.toString(c), c[3], pop.strCookString(c[2]));
+    }
+    // another separator splits arguments and lines alike
+    assertEquals("a,X", new HitPop(TYPES.indexOf("CO"), "2,X", ',').strCookString("a,b"));
+  }
+
+  @Test
+  public void headerPassesRowFiltersOnly() throws Exception {
+    HitPop rd = new HitPop(0, "1;LOM", ';'), rc = new HitPop(2, "1;x", ';'), cd = new HitPop(1, "1", ';');
+    for (HitPop pop : new HitPop[] {rd, rc}) assertEquals("LOM;y", pop.strCookString("LOM;y"));
+    assertNull(rd.strCookString("LOM;y"));
+    assertNull(rc.strCookString("LOM;y"));
+    assertEquals("y", cd.strCookString("LOM;y"));
+  }
+
+  @Test
+  public void badDefinitionsLinesAndPopFiles() throws Exception {
+    String[][] bad = {{"CD", "x"}, {"CD", "0"}, {"CD", ""}, {"CD", "1;2"}, {"CE", "1;a"}, {"SU", "1;0;2"},
+      {"SU", "1;1;-1"}, {"LE", "1;n"}, {"DL", "1;ab"}, {"DR", "1;"}, {"CN", "1;;x"}};
+    for (String[] b : bad) {
+      try {
+        new HitPop(TYPES.indexOf(b[0]), b[1], ';');
+        fail(Arrays.toString(b));
+      } catch (HitException exc) {
+        assertEquals(2, exc.intToNumber());
+      }
+    }
+    try {
+      new HitPop(23, "1", ';');
+      fail();
+    } catch (HitException exc) {
+      assertEquals(2, exc.intToNumber());
+    }
+    // a line without the column cannot be rewritten
+    HitPop pop = new HitPop(TYPES.indexOf("UC"), "3", ';');
+    pop.strCookString("a;b;c");
+    try {
+      pop.strCookString("a;b");
+      fail();
+    } catch (HitException exc) {
+      assertTrue(exc.toString(), exc.toString().contains("POP_UC"));
+    }
+    // PopFile: null name keeps the Vector, each line adds one, an unknown type is an error
+    Vector v = new Vector();
+    assertSame(v, HitPop.sobjVectReadPopFile(null, v));
+    assertNull(HitPop.sobjVectReadPopFile(null, null));
+    assertEquals(2, HitPop.sobjVectReadPopFile(write("a.pop", "POP_CD 1\n POP_HK 2 \n").getPath(), null).size());
+    for (String text : new String[] {"POP_XX 1\n", "POP_CLEAR\n", "POP_CD1\n"}) {
+      try {
+        HitPop.sobjVectReadPopFile(write("b.pop", text).getPath(), v);
+        fail(text);
+      } catch (HitException exc) {
+        assertTrue(exc.toString(), exc.toString().contains("b.pop> Zeile 1"));
+      }
+    }
+  }
+}
