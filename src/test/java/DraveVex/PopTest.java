@@ -2,6 +2,7 @@ package DraveVex;
 
 import static org.junit.Assert.*;
 
+import HitStandIn.HitServerStandIn;
 import HitUpros.HitException;
 import HitUpros.HitPop;
 
@@ -27,13 +28,11 @@ public class PopTest {
       "NU", "UC", "LC", "LO", "BN", "CE", "CO", "SU", "LE", "RI", "HK", "DE", "DL", "DR", "CI", "CN");
 
   private File write(String name, String text) throws Exception {
-    File f = new File(tmp.getRoot(), name);
-    Files.write(f.toPath(), text.getBytes("UTF-8"));
-    return f;
+    return StandInSupport.sobjWrite(tmp.getRoot(), name, text);
   }
 
   private static String read(File f) throws Exception {
-    return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    return new String(Files.readAllBytes(f.toPath()));
   }
 
   private File popIni(String popFile) throws Exception {
@@ -63,6 +62,27 @@ public class PopTest {
       assertTrue(report, report.startsWith("HitExceptionHitException(2): ") && report.contains(name));
       assertFalse(new File(tmp.getRoot(), "out.csv").exists());
       assertFalse(new File(tmp.getRoot(), "log.txt").exists());
+    }
+  }
+
+  @Test
+  public void draveVexMainRewritesRsAnswer() throws Exception {
+    HitServerStandIn server = StandInSupport.sobjStart(null, "276090000000001:900001");
+    try {
+      String d = tmp.getRoot().getPath() + "/";
+      write("tiere.csv", "LOM;GEB_DATR;RASSE\n276000912345671;20240102;Holstein\n");
+      write("abfrage.csv", "LOM;GEB_DATR;RASSE\n;;\n");
+      write("abfrage.pop", "POP_DA 2\nPOP_CD 3\n");
+      File ini = write("d.ini", "[Global]\nUserid=276090000000001\nPIN=900001\nMeldeweg=1\n"
+          + "PrimaryServer=localhost\nPrimaryPort=" + server.intGetPort() + "\nBackupServer=localhost\n"
+          + "BackupPort=" + server.intGetPort() + "\nProtoFile=" + d + "proto.txt\nSetCount=2\nStartSet=1\n"
+          + "[Set-1]\nMeldung=TIER\nCommand=IS\nInFile=" + d + "tiere.csv\n"
+          + "[Set-2]\nMeldung=TIER\nCommand=RS\nInFile=" + d + "abfrage.csv\nOuFile=" + d + "out.csv\n"
+          + "PopFile=" + d + "abfrage.pop\n");
+      assertEquals(0, DraveVexMain.intDoBatch(new String[] {ini.getPath()}));
+      assertEquals("LOM;GEB_DATR\n276000912345671;02.01.2024\n", read(new File(d + "out.csv")).replace("\r", ""));
+    } finally {
+      server.voidStop();
     }
   }
 
