@@ -26,6 +26,6 @@ public class HitException extends Exception {
   }
 
   public String toString() {
-    return "HitException(" + intThisNumber + "): " + getMessage();
+    return "(" + intThisNumber + ") " + getMessage();
   }
 }

@@ -59,7 +59,7 @@ public class PopTest {
       HitPopMain.sobjPrintLog = new PrintStream(buf, true, "UTF-8"); // the log is not open yet
       HitPopMain.main(new String[] {popIni(tmp.getRoot() + "/" + name).getPath()});
       String report = buf.toString("UTF-8");
-      assertTrue(report, report.startsWith("HitExceptionHitException(2): ") && report.contains(name));
+      assertTrue(report, report.startsWith("HitException(2) ") && report.contains(name));
       assertFalse(new File(tmp.getRoot(), "out.csv").exists());
       assertFalse(new File(tmp.getRoot(), "log.txt").exists());
     }
