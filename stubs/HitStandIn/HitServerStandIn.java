@@ -1,5 +1,10 @@
 package HitStandIn;
 
+import HitUpros.HitException;
+import HitUpros.HitSecurity;
+import HitUpros.HitSecurityKey;
+import HitUpros.HitSecurityUtil;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -23,6 +28,7 @@ public class HitServerStandIn implements Runnable {
   private ServerSocket objThisServer;
   private String[]     astrThisLogins;     // "BNR15:PIN"
   private String       strThisKeyFile;
+  private java.security.PrivateKey objThisPrivKey;   // zu '$'-Zeilen (-keyfile)
   // Meldung -> (Schlüssel -> (Feldname -> Wert, strikt))
   private Hashtable    objThisDaten = new Hashtable();
 
@@ -30,6 +36,19 @@ public class HitServerStandIn implements Runnable {
     objThisServer  = new ServerSocket(intPort);
     astrThisLogins = astrLogins;
     strThisKeyFile = strKeyFile;
+    // Verschlüsselung: RSA-Schlüsselpaar, der Public Key (X.509) als Hex in die Datei
+    if (strKeyFile != null) {
+      try {
+        java.security.KeyPairGenerator objGen = java.security.KeyPairGenerator.getInstance("RSA");
+        objGen.initialize(2048);
+        java.security.KeyPair objPaar = objGen.generateKeyPair();
+        objThisPrivKey = objPaar.getPrivate();
+        java.nio.file.Files.write(new java.io.File(strKeyFile).toPath(),
+            (HitSecurityUtil.hexEncode(objPaar.getPublic().getEncoded()) + "\n").getBytes());
+      } catch (java.security.GeneralSecurityException e) {
+        throw new java.io.IOException(e);
+      }
+    }
   }
 
   public static void main(String[] astrArgs) throws Exception {
@@ -89,6 +108,8 @@ public class HitServerStandIn implements Runnable {
     String         strBlockBefehl = "";    // leere Teile eines Blocks wiederholen den vorigen
     String         strBlockObjekt = "";
     Hashtable      objFelder     = new Hashtable();  // Meldung -> gesammelte Felder (F)
+    HitSecurityKey objSessKey    = null;   // SESS_KEY der letzten Anmeldung
+    boolean        blnCrypt      = false;  // Zeile kam als '$' oder '#': Antworten als '#'
 
     Verbindung(Socket objSocket) {
       this.objSocket = objSocket;
@@ -112,11 +133,36 @@ public class HitServerStandIn implements Runnable {
 
     /** Liest eine Befehlszeile, null am Ende. */
     String strReadLine() throws java.io.IOException {
-      return objIn.readLine();
+      String strLine = objIn.readLine();
+      blnCrypt = strLine != null && (strLine.startsWith("$") || strLine.startsWith("#"));
+      if (!blnCrypt) return strLine;
+      try {
+        if (strLine.startsWith("#")) return HitSecurity.decodeSymmetric(strLine.substring(1), objSessKey);
+        // '$': RSA PKCS#1 v1.5 mit dem Private Key, Blöcke von Schlüssellänge
+        javax.crypto.Cipher objCipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        objCipher.init(javax.crypto.Cipher.DECRYPT_MODE, objThisPrivKey);
+        byte[] abytDaten = java.util.HexFormat.of().parseHex(strLine.substring(1));
+        int intBlock = (((java.security.interfaces.RSAKey) objThisPrivKey).getModulus().bitLength() + 7) / 8;
+        java.io.ByteArrayOutputStream objText = new java.io.ByteArrayOutputStream();
+        for (int intPos = 0; intPos < abytDaten.length; intPos += intBlock) {
+          objText.write(objCipher.doFinal(abytDaten, intPos, intBlock));
+        }
+        return objText.toString("UTF-8");
+      } catch (Exception e) {
+        // nicht zu entschlüsseln (anderer Schlüssel, kein -keyfile): Fehlerantwort, Zeile übergehen
+        blnCrypt = false;
+        voidWriteLine("=0:3/1202:Zeile nicht zu entschlüsseln:");
+        return "";
+      }
     }
 
     /** Schreibt eine Antwortzeile. */
     void voidWriteLine(String strLine) {
+      if (blnCrypt && objSessKey != null) {
+        try {
+          strLine = "#" + HitSecurity.encodeSymmetric(strLine, objSessKey);
+        } catch (HitException e) { }
+      }
       objOut.print(strLine + "\r\n");
       objOut.flush();
     }
@@ -219,6 +265,8 @@ public class HitServerStandIn implements Runnable {
       for (int intI = 0; intI < astrThisLogins.length; intI++) {
         blnOk = blnOk || astrThisLogins[intI].equals(strPaar);
       }
+      // SESS_KEY gilt ab der Antwort auf diese Anmeldung
+      if (objLogon.get("SESS_KEY") != null) objSessKey = new HitSecurityKey((String) objLogon.get("SESS_KEY"));
       strSvrHelo = (String) objLogon.get("SVR_HELO");
       if (strSvrHelo != null && !strSvrHelo.equals(strHelo)) blnOk = false;
       if (!blnOk) {
