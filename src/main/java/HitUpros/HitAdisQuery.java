@@ -1,5 +1,6 @@
 package HitUpros;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -58,14 +59,10 @@ public class HitAdisQuery {
     return strBuild(false);
   }
 
+  // die Felder (blnObjects) oder ihre Bedingungen: DDIs der R-Zeile, dann die nur in S-Zeilen
   private String strBuild(boolean blnObjects) {
-    String strFelder = objThisRetrieve.strBuildHitObjectOhneMeldung();
-    Vector vecFelder = new Vector();
+    Vector vecFelder = new Vector(Arrays.asList(objThisRetrieve.strBuildHitObjectOhneMeldung().split(";")));
     StringBuffer sbReturn = new StringBuffer();
-    String[] astrFelder = strFelder.length() == 0 ? new String[0] : strFelder.split(";");
-    for (int intI = 0; intI < astrFelder.length; intI++) {
-      vecFelder.addElement(astrFelder[intI]);
-    }
     for (int intI = 0; intI < vecThisSDDI.size(); intI++) {
       if (!vecFelder.contains(vecThisSDDI.elementAt(intI))) vecFelder.addElement(vecThisSDDI.elementAt(intI));
     }
