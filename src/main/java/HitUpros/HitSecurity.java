@@ -1,8 +1,6 @@
 package HitUpros;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.SecureRandom;
@@ -59,7 +57,7 @@ public class HitSecurity {
     }
   }
 
-  /** Falscher Schlüssel: Padding oder UTF-8 stimmt nicht, HitException. */
+  /** Falscher Schlüssel: Padding stimmt nicht, HitException. */
   public static String decodeSymmetric(String strText, HitSecurityKey objKey) throws HitException {
     try {
       byte[] abytData = HitSecurityUtil.abytHexDecode(strText);
@@ -67,8 +65,7 @@ public class HitSecurity {
       objCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(objKey.abytThisKey, "AES"),
                      new IvParameterSpec(abytData, 0, 16));
       byte[] abytText = objCipher.doFinal(abytData, 16, abytData.length - 16);
-      return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-          .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(abytText)).toString();
+      return new String(abytText, StandardCharsets.UTF_8);
     } catch (Exception exc) {
       throw new HitException(4, "Fehler bei symmetrischer Entschlüsselung:" + exc);
     }
