@@ -7,16 +7,13 @@ import java.util.Vector;
  */
 public class HitAntwortListe extends Vector {
 
-  private int     intThisBefehlsNr      = 0;
   private boolean blnThisAbgeschlossen  = false;   // '=' Antwort erhalten
 
   public HitAntwortListe(int intBefehlsNr) {
-    intThisBefehlsNr = intBefehlsNr;
   }
 
   public void voidReInit(int intBefehlsNr) {
     removeAllElements();
-    intThisBefehlsNr     = intBefehlsNr;
     blnThisAbgeschlossen = false;
   }
 
