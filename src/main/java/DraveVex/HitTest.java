@@ -747,7 +747,7 @@ public static String sstrCookWithIterator(String arg_strThisRecord) {
         // indexOf returns -1 when no further token exists, which is below intStart and ends the
         // loop.
         if ( intTokenPos < intStart ) break;
-        intEnd          = arg_strThisRecord.indexOf(']',intStart);
+        intEnd          = arg_strThisRecord.indexOf(']',intTokenPos);
         if ( intEnd < 0 )
            return "Fehler in Stringersetzung: Klammer-Zu fehlt in: <"+arg_strThisRecord+">";
         // The text between "#[" and "]" is a 1-based column number. With columns {"A","B"},

@@ -96,12 +96,12 @@ public class HitTestTest {
 
   @Test
   public void substitutionAndItsErrors() throws Exception {
-    String strOut = strHitTest("ECHOOUT #[1]\nLOOPLIST a;b\nECHOOUT #[1]/#[0]\nECHOOUT #[2]\n"
+    String strOut = strHitTest("ECHOOUT #[1]\nLOOPLIST a;b\nECHOOUT #[1]/#[0];x]y#[1]\nECHOOUT #[2]\n"
         + "ECHOOUT #[x]\nECHOOUT #[1\nLOOPNEXT\n", "");
     String[] astr = strOut.split("\n");
     String[][] aastrWant = {
         { "Fehler in Stringersetzung: java.lang.NullPointerException", "in: <ECHOOUT #[1]>" },
-        { "ECHOOUT a/1", "" },
+        { "ECHOOUT a/1;x]ya", "" },
         { "Fehler in Stringersetzung: java.lang.ArrayIndexOutOfBoundsException", "in: <ECHOOUT #[2]>" },
         { "Fehler in Stringersetzung: java.lang.NullPointerException", "in: <ECHOOUT #[x]>" },
         { "Fehler in Stringersetzung: Klammer-Zu fehlt in: <ECHOOUT #[1>", "" } };
@@ -109,7 +109,7 @@ public class HitTestTest {
     for (int i = 0; i < 5; i++) {
       assertTrue(astr[i], astr[i].startsWith(aastrWant[i][0]) && astr[i].endsWith(aastrWant[i][1]));
     }
-    assertEquals("ECHOOUT b/2", astr[5]);
+    assertEquals("ECHOOUT b/2;x]yb", astr[5]);
   }
 
   @Test
