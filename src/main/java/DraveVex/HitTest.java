@@ -563,6 +563,7 @@ public static void main(String[] args) throws Exception {
                         break;
 
                     case 99: // ECHO
+                        sobjWriterOut = sobjThisDraveVexSocket.getInitOutFile();
                         sobjWriterOut.println(strTemp);
                         break;
 
