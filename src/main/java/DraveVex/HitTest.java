@@ -303,7 +303,7 @@ public static void main(String[] args) throws Exception {
                                 sobjPrintLog.println("Fehler: LOOPLROW ohne Ergebnis:"+strTemp);
                         break;
 
-                    case 42: // LOOPSK
+                    case 42: // LOOPASK
                         sobjIteratorSetAkt              = new IteratorSet();
                         sobjIteratorSetVect.addElement(sobjIteratorSetAkt);
                         strTemp1                        = strTemp.substring(strTemp.indexOf(' ')+1).trim();
@@ -317,7 +317,7 @@ public static void main(String[] args) throws Exception {
                             }
                         else 
                             if ( sobjHitTestParms.intThisEcholev >= 1 )
-                                sobjPrintLog.println("Fehler: LOOPSK ohne Ergebnis:"+strTemp);
+                                sobjPrintLog.println("Fehler: LOOPASK ohne Ergebnis:"+strTemp);
                         break;
 
                     case 5: // LOOPFN
