@@ -303,7 +303,7 @@ public static void main(String[] args) throws Exception {
                                 sobjPrintLog.println("Fehler: LOOPLROW ohne Ergebnis:"+strTemp);
                         break;
 
-                    case 42: // LOOPSK
+                    case 42: // LOOPASK
                         sobjIteratorSetAkt              = new IteratorSet();
                         sobjIteratorSetVect.addElement(sobjIteratorSetAkt);
                         strTemp1                        = strTemp.substring(strTemp.indexOf(' ')+1).trim();
@@ -317,7 +317,7 @@ public static void main(String[] args) throws Exception {
                             }
                         else 
                             if ( sobjHitTestParms.intThisEcholev >= 1 )
-                                sobjPrintLog.println("Fehler: LOOPSK ohne Ergebnis:"+strTemp);
+                                sobjPrintLog.println("Fehler: LOOPASK ohne Ergebnis:"+strTemp);
                         break;
 
                     case 5: // LOOPFN
@@ -563,6 +563,7 @@ public static void main(String[] args) throws Exception {
                         break;
 
                     case 99: // ECHO
+                        sobjWriterOut = sobjThisDraveVexSocket.getInitOutFile();
                         sobjWriterOut.println(strTemp);
                         break;
 
@@ -747,7 +748,7 @@ public static String sstrCookWithIterator(String arg_strThisRecord) {
         // indexOf returns -1 when no further token exists, which is below intStart and ends the
         // loop.
         if ( intTokenPos < intStart ) break;
-        intEnd          = arg_strThisRecord.indexOf(']',intStart);
+        intEnd          = arg_strThisRecord.indexOf(']',intTokenPos);
         if ( intEnd < 0 )
            return "Fehler in Stringersetzung: Klammer-Zu fehlt in: <"+arg_strThisRecord+">";
         // The text between "#[" and "]" is a 1-based column number. With columns {"A","B"},

@@ -66,8 +66,11 @@ public class HitTestTest {
   @Test
   public void hitTestLoopInsertsAndRetrieves() throws Exception {
     String strOut = strHitTest("LOOPLIST 276000000000001;276000000000002;276000000000003\n"
-        + "*#[0]:IS:TIER/LOM;NR:#[1];#[0]\nLOOPNEXT\n*9:RS:TIER/LOM;NR:\n", "");
-    assertEquals("LOM;NR\n276000000000001;1\n276000000000002;2\n276000000000003;3\n", strOut);
+        + "*#[0]:IS:TIER/LOM;NR:#[1];#[0]\nLOOPNEXT\n*9:RS:TIER/LOM;NR:\n"
+        + "*10:RS:TIER/LOM;NR;#ANZ:\nECHOOUT nachher\n", "");
+    assertEquals("LOM;NR;#ANZ\n276000000000001;1;%--\n276000000000002;2;%--\n276000000000003;3;%--\n"
+        + "276000000000001;1;*) s.u.\n276000000000002;2;*) s.u.\n276000000000003;3;*) s.u.\n%--;%--;3\n"
+        + "ECHOOUT nachher\n", strOut);
     assertTrue(strRead("log.txt"), strRead("log.txt").contains("*3:IS:TIER/LOM;NR:276000000000003;3"));
   }
 
@@ -96,12 +99,12 @@ public class HitTestTest {
 
   @Test
   public void substitutionAndItsErrors() throws Exception {
-    String strOut = strHitTest("ECHOOUT #[1]\nLOOPLIST a;b\nECHOOUT #[1]/#[0]\nECHOOUT #[2]\n"
+    String strOut = strHitTest("ECHOOUT #[1]\nLOOPLIST a;b\nECHOOUT #[1]/#[0];x]y#[1]\nECHOOUT #[2]\n"
         + "ECHOOUT #[x]\nECHOOUT #[1\nLOOPNEXT\n", "");
     String[] astr = strOut.split("\n");
     String[][] aastrWant = {
         { "Fehler in Stringersetzung: java.lang.NullPointerException", "in: <ECHOOUT #[1]>" },
-        { "ECHOOUT a/1", "" },
+        { "ECHOOUT a/1;x]ya", "" },
         { "Fehler in Stringersetzung: java.lang.ArrayIndexOutOfBoundsException", "in: <ECHOOUT #[2]>" },
         { "Fehler in Stringersetzung: java.lang.NullPointerException", "in: <ECHOOUT #[x]>" },
         { "Fehler in Stringersetzung: Klammer-Zu fehlt in: <ECHOOUT #[1>", "" } };
@@ -109,7 +112,7 @@ public class HitTestTest {
     for (int i = 0; i < 5; i++) {
       assertTrue(astr[i], astr[i].startsWith(aastrWant[i][0]) && astr[i].endsWith(aastrWant[i][1]));
     }
-    assertEquals("ECHOOUT b/2", astr[5]);
+    assertEquals("ECHOOUT b/2;x]yb", astr[5]);
   }
 
   @Test
