@@ -105,6 +105,7 @@ public class HitServerStandIn implements Runnable {
     String         strSvrHelo    = null;   // SVR_HELO der Anmeldung
     int            intMaxCerr    = -1;     // MAXCERR der Anmeldung, -1: ohne
     int            intCerr       = 0;      // Schwere-3-Antworten in Folge
+    int            intNr         = 0;      // Nummer der Datenzeilen, über die Teile eines Blocks
     String         strBlockBefehl = "";    // leere Teile eines Blocks wiederholen den vorigen
     String         strBlockObjekt = "";
     Hashtable      objFelder     = new Hashtable();  // Meldung -> gesammelte Felder (F)
@@ -180,6 +181,7 @@ public class HitServerStandIn implements Runnable {
         String[] astrNr = strNr.split("/");
         String strBefehl = astrTeile[1];
         String strObjekt = astrTeile[2];
+        if (astrNr.length != 3 || astrNr[1].equals("1")) intNr = 0;
         if (astrNr.length == 3) {
           blnLetzter = astrNr[1].equals(astrNr[2]);
           if (strBefehl.length() == 0) strBefehl = strBlockBefehl;
@@ -242,7 +244,8 @@ public class HitServerStandIn implements Runnable {
       } else if (chrAktion == 'I') {
         voidInsert(strMeldung, astrSplit(strNamen, ';'), astrSplit(strDaten, ';'), strZusatz.equals("S"), objAntworten);
       } else if (chrAktion == 'R') {
-        voidRetrieve(astrSplit(strMeldung, ','), astrSplit(strNamen, ','), astrSplit(strDaten, ','), objAntworten);
+        voidRetrieve(astrSplit(strMeldung, ','), astrSplit(strNamen, ','),
+                     strMeldung.indexOf(',') < 0 ? new String[] {strDaten} : astrSplit(strDaten, ','), objAntworten);
       } else if (chrAktion == 'D') {
         Vector objTreffer = objSuche(strMeldung, astrSplit(strNamen, ';'), astrSplit(strDaten, ';'));
         LinkedHashMap objSaetze = objSaetze(strMeldung);
@@ -296,7 +299,6 @@ public class HitServerStandIn implements Runnable {
 
     /** R: je Meldung (Liste A,B) die Treffer; -2 bei mehreren Meldungen oder #-Funktionen. */
     void voidRetrieve(String[] astrMeldung, String[] astrNamen, String[] astrDaten, Vector objAntworten) {
-      int intNr = 0;
       for (int intM = 0; intM < astrMeldung.length; intM++) {
         String[] astrFeld = astrSplit(intM < astrNamen.length ? astrNamen[intM] : "", ';');
         String strNamen = intM < astrNamen.length ? astrNamen[intM] : "";

@@ -67,16 +67,17 @@ public class RetrieveTest {
 
   @Test
   public void rsWritesRowsInEveryCsvOutForm() throws Exception {
-    for (int n = 2; n <= 6; n++) write("in" + n + ".csv", "LOM;NAME;GEB_DATR\n;;20200101..20201231\nR3\n");
+    for (int n = 2; n <= 7; n++) write("in" + n + ".csv", "LOM;NAME;GEB_DATR\n;;20200101..20201231\nR3\n");
     write("in6.csv", "LOM;NAME;GEB_DATR\nR1\n");
     assertEquals(0, run("", "CsvOut=0\nOutAppend=0\n", "CsvOut=1\n", "CsvOut=3\n", "CsvOut=4\n",
-        "CsvOut=0\nOutAppend=1\nOuFile=" + d + "out2\n"));
+        "CsvOut=0\nOutAppend=1\nOuFile=" + d + "out2\n", "Command=RT\n"));
     String rows = "R1;Berta;20200101\nR2;Anna%3B Maria;20200202\nR3;Carla;20210303\n";
     assertEquals("LOM;NAME;GEB_DATR\n" + rows + "R1;Berta;20200101\n", read("out2"));   // set 6 appended, no header
     assertEquals("LOM;NAME;GEB_DATR\n" + rows.replace("Anna%3B Maria", "\"Anna; Maria\""), read("out3"));
     String star = "*;LOM;NAME;GEB_DATR\n2;R1;Berta;20200101\n2;R2;Anna%3B Maria;20200202\n3;R3;Carla;20210303\n";
     assertEquals(star, read("out4"));
     assertEquals(star.replace("Anna%3B Maria", "\"Anna; Maria\""), read("out5"));
+    assertEquals("LOM;NAME;GEB_DATR\n" + rows, read("out7"));                          // rows numbered over both parts
   }
 
   @Test
@@ -126,10 +127,12 @@ public class RetrieveTest {
 
   @Test
   public void meldungListGivesRowsOfBothParts() throws Exception {
-    write("in2.csv", "BNR;NAME\n0912;Hof\n");
+    write("in2.csv", "BNR;NAME\n0912;Hof\n0913;Hof, Ost\n");
     write("in3.csv", "LOM;NAME,BNR;NAME\nR1;,\n");
-    assertEquals(0, run("", "Meldung=BETR\nCommand=IS\n", "Meldung=RIND,BETR\n"));
-    assertEquals("LOM;NAME;BNR\nR1;Berta;%--\n%--;Hof;0912\n", read("out3"));
+    write("in4.csv", "BNR;NAME\n;Hof, Ost\n");            // one Meldung: the ',' stays in the value
+    assertEquals(0, run("", "Meldung=BETR\nCommand=IS\n", "Meldung=RIND,BETR\n", "Meldung=BETR\n"));
+    assertEquals("LOM;NAME;BNR\nR1;Berta;%--\n%--;Hof;0912\n%--;Hof, Ost;0913\n", read("out3"));
+    assertEquals("BNR;NAME\n0913;Hof, Ost\n", read("out4"));
   }
 
   @Test
