@@ -242,9 +242,9 @@ public class DraveVexMain {
 							// Anzahl übernehmen, Zeile nicht übetragen (versenden)
 							sobjDraveVexParms.intThisDataLinesSoFar = theDataLines;
 							// Header lines count toward the restart position. They are also
-							// counted per block, so an abort can subtract them together with the
+							// counted in a block being gathered, so an abort can subtract them with the
 							// queued lines.
-							theDupHeaderLinesBlock++;
+							if (theDataLinesBlock > 0) theDupHeaderLinesBlock++;
 							continue;
 						}
 

@@ -154,7 +154,7 @@ public class DraveVexSocket {
                 throw new HitException(4, "Wrong Param in DraveVexSocket.objOpenConnection");
             }
             objThisServerIn        = new DataInputStream(objThisSocket.getInputStream());
-            objThisServerOut       = new PrintStream(objThisSocket.getOutputStream());
+            objThisServerOut       = new PrintStream(objThisSocket.getOutputStream(), false, "ISO-8859-1");
             objThisHitAntwortListe = new HitAntwortListe(0);
             // intThisConnTimeOut is in seconds, and -1 turns it off. For example, 20 gives a 20000
             // ms limit on reading the greeting.
@@ -705,7 +705,7 @@ public class DraveVexSocket {
                                         label = CsvOut.getFieldnames(strThisOutFilename);
                                         objThisFeldliste = new Vector();
                                         if (label != null) {
-                                            for (int iLoop=0;iLoop<label.length;iLoop++) {
+                                            for (int iLoop=blnStar?1:0;iLoop<label.length;iLoop++) {
                                                 objThisFeldliste.addElement(label[iLoop]);
                                             }
                                         }

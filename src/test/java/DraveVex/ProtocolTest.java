@@ -81,6 +81,7 @@ public class ProtocolTest {
   public void insertSortsLinesAndFollowsNachfrage() throws Exception {
     write("in1.csv", "LOM;W\nK1;1\nK2\n");
     for (int i = 2; i <= 5; i++) write("in" + i + ".csv", "LOM;W\nK1;" + i + "\n");
+    write("in4.csv", "LOM;W\nK1;Müritz\n");
     write("in6.csv", "LOM;W\nK1\n");
     assertEquals(0, run(global(6, "") + set(1, "") + set(2, "VerhaltenBeiNachfrage=0\n")
         + set(3, "VerhaltenBeiNachfrage=1\nNachfrageNotIntoLog=1\n")
@@ -93,10 +94,10 @@ public class ProtocolTest {
     assertEquals("*K1;2\n=2:2/1101:Satz mit LOM K1 existiert schon:\n", read("log2"));
     assertEquals("K1;3\n", read("good3"));
     assertEquals("", read("log3"));                     // forced, the question stays out of the log
-    assertEquals("K1;4\n", read("good4"));
+    assertEquals("K1;Müritz\n", read("good4"));
     assertTrue(read("log4").contains(":2/1101:"));
     assertEquals("K1;5\n", read("bad5"));
-    assertEquals("LOM;W\nK1;4\n", read("out6"));        // the record forced last
+    assertEquals("LOM;W\nK1;Müritz\n", read("out6"));   // the record forced last, letters unchanged
   }
 
   @Test
@@ -146,6 +147,11 @@ public class ProtocolTest {
     write("in2.csv", "LOM;W\nW2;2\n");
     assertEquals(0, DraveVexMain.intDoBatch(new String[] {d + "run.ini"}));
     assertTrue(read("proto.txt").matches("(?s)Bearbeite Set-2.*Bearbeite Set-1.*Bearbeite Set-2.*"));
+    write("in1.csv", "LOM;W\nD1;1\nLOM;W\n");           // a repeated header in a single-line set
+    write("in2.csv", "LOM;W\nD2\nD3\n");
+    assertEquals(4, run(global(2, "MaxConsecutiveErrors=1\n") + set(1, "TestDoppelteHeader=1\n") + set(2, "Command=IT\n")));
+    write("in2.csv", "LOM;W\nD2;2\nD3;3\n");
+    assertEquals(0, DraveVexMain.intDoBatch(new String[] {d + "run.ini"}));
   }
 
   @Test

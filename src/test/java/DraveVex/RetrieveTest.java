@@ -94,10 +94,12 @@ public class RetrieveTest {
     String in = "*;LOM;#ANZ\nRS;R1;\n*;LOM;NAME;#ANZ\nRS;R2;;\n";
     write("in2.csv", in);
     write("in3.csv", in);
+    write("in4.csv", in);
     String s = "Command=*\nTestDoppelteHeader=2\nFuncOnly=";
-    assertEquals(0, run("", s + "1\n", s + "0\n"));
+    assertEquals(0, run("", s + "1\n", s + "0\n", s + "1\nCsvOut=3\n"));
     assertEquals("LOM;#ANZ;NAME\nR1;*) s.u.;%--\nR2;*) s.u.;Anna%3B Maria\n", read("out2"));
     assertEquals("LOM;#ANZ;NAME\nR1;*) s.u.;%--\n%--;1;%--\nR2;*) s.u.;Anna%3B Maria\n%--;1;%--\n", read("out3"));
+    assertEquals("*;LOM;#ANZ;NAME\n2;R1;*) s.u.;%--\n4;R2;*) s.u.;Anna%3B Maria\n", read("out4"));
   }
 
   @Test
