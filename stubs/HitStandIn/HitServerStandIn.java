@@ -6,19 +6,33 @@ import HitUpros.HitSecurityKey;
 import HitUpros.HitSecurityUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.interfaces.RSAKey;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Random;
 import java.util.Vector;
+import java.util.regex.Pattern;
+import javax.crypto.Cipher;
 
 /**
  * STAND-IN für die HIT-Zentrale (den Server), die hier nicht zu haben ist: ein kleiner Server,
- * der das Zeilenprotokoll von ../shared/DESIGN.md ("Wire protocol", "HIT server stand-in") auf
- * einem TCP-Port spricht und die Sätze nur im Speicher hält (je Meldung, erstes Feld = Schlüssel).
+ * der auf einem TCP-Port das Zeilenprotokoll des Clients spricht (je Befehl eine Zeile
+ * <lead><nr>[/<teil>/<anzahl>]:<befehl>:<objekt>:<daten>, je Antwort eine Zeile, die letzte mit '=')
+ * und die Sätze nur im Speicher hält (je Meldung, erstes Feld = Schlüssel). Er kennt die Anmeldung
+ * (mit -keyfile auch verschlüsselt), I (auch feldweise), R und D; Start siehe README.
  * Kein Teil des Programms, nur zum Testen des Clients.
  *
  * Aufruf: java -cp <classes> HitStandIn.HitServerStandIn <port> <BNR15>:<PIN> [...] [-keyfile <datei>]
@@ -27,26 +41,24 @@ public class HitServerStandIn implements Runnable {
 
   private ServerSocket objThisServer;
   private String[]     astrThisLogins;     // "BNR15:PIN"
-  private String       strThisKeyFile;
-  private java.security.PrivateKey objThisPrivKey;   // zu '$'-Zeilen (-keyfile)
+  private PrivateKey   objThisPrivKey;     // zu '$'-Zeilen (-keyfile)
   // Meldung -> (Schlüssel -> (Feldname -> Wert, strikt))
   private Hashtable    objThisDaten = new Hashtable();
 
-  public HitServerStandIn(int intPort, String[] astrLogins, String strKeyFile) throws java.io.IOException {
+  public HitServerStandIn(int intPort, String[] astrLogins, String strKeyFile) throws IOException {
     objThisServer  = new ServerSocket(intPort);
     astrThisLogins = astrLogins;
-    strThisKeyFile = strKeyFile;
     // Verschlüsselung: RSA-Schlüsselpaar, der Public Key (X.509) als Hex in die Datei
     if (strKeyFile != null) {
       try {
-        java.security.KeyPairGenerator objGen = java.security.KeyPairGenerator.getInstance("RSA");
+        KeyPairGenerator objGen = KeyPairGenerator.getInstance("RSA");
         objGen.initialize(2048);
-        java.security.KeyPair objPaar = objGen.generateKeyPair();
+        KeyPair objPaar = objGen.generateKeyPair();
         objThisPrivKey = objPaar.getPrivate();
-        java.nio.file.Files.write(new java.io.File(strKeyFile).toPath(),
+        Files.write(new File(strKeyFile).toPath(),
             (HitSecurityUtil.hexEncode(objPaar.getPublic().getEncoded()) + "\n").getBytes());
-      } catch (java.security.GeneralSecurityException e) {
-        throw new java.io.IOException(e);
+      } catch (GeneralSecurityException e) {
+        throw new IOException(e);
       }
     }
   }
@@ -102,7 +114,6 @@ public class HitServerStandIn implements Runnable {
     BufferedReader objIn;
     PrintStream    objOut;
     String         strHelo       = Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
-    String         strSvrHelo    = null;   // SVR_HELO der Anmeldung
     int            intMaxCerr    = -1;     // MAXCERR der Anmeldung, -1: ohne
     int            intCerr       = 0;      // Schwere-3-Antworten in Folge
     int            intNr         = 0;      // Nummer der Datenzeilen, über die Teile eines Blocks
@@ -133,18 +144,18 @@ public class HitServerStandIn implements Runnable {
     }
 
     /** Liest eine Befehlszeile, null am Ende. */
-    String strReadLine() throws java.io.IOException {
+    String strReadLine() throws IOException {
       String strLine = objIn.readLine();
       blnCrypt = strLine != null && (strLine.startsWith("$") || strLine.startsWith("#"));
       if (!blnCrypt) return strLine;
       try {
         if (strLine.startsWith("#")) return HitSecurity.decodeSymmetric(strLine.substring(1), objSessKey);
         // '$': RSA PKCS#1 v1.5 mit dem Private Key, Blöcke von Schlüssellänge
-        javax.crypto.Cipher objCipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        objCipher.init(javax.crypto.Cipher.DECRYPT_MODE, objThisPrivKey);
-        byte[] abytDaten = java.util.HexFormat.of().parseHex(strLine.substring(1));
-        int intBlock = (((java.security.interfaces.RSAKey) objThisPrivKey).getModulus().bitLength() + 7) / 8;
-        java.io.ByteArrayOutputStream objText = new java.io.ByteArrayOutputStream();
+        Cipher objCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        objCipher.init(Cipher.DECRYPT_MODE, objThisPrivKey);
+        byte[] abytDaten = HexFormat.of().parseHex(strLine.substring(1));
+        int intBlock = (((RSAKey) objThisPrivKey).getModulus().bitLength() + 7) / 8;
+        ByteArrayOutputStream objText = new ByteArrayOutputStream();
         for (int intPos = 0; intPos < abytDaten.length; intPos += intBlock) {
           objText.write(objCipher.doFinal(abytDaten, intPos, intBlock));
         }
@@ -270,7 +281,7 @@ public class HitServerStandIn implements Runnable {
       }
       // SESS_KEY gilt ab der Antwort auf diese Anmeldung
       if (objLogon.get("SESS_KEY") != null) objSessKey = new HitSecurityKey((String) objLogon.get("SESS_KEY"));
-      strSvrHelo = (String) objLogon.get("SVR_HELO");
+      String strSvrHelo = (String) objLogon.get("SVR_HELO");   // SVR_HELO der Anmeldung
       if (strSvrHelo != null && !strSvrHelo.equals(strHelo)) blnOk = false;
       if (!blnOk) {
         objAntworten.addElement("3/1201:Anmeldung abgelehnt%3A BNR15 oder PIN falsch:");
@@ -364,6 +375,6 @@ public class HitServerStandIn implements Runnable {
 
   // leerer Text: keine Teile
   static String[] astrSplit(String strText, char chrSep) {
-    return strText.length() == 0 ? new String[0] : strText.split(java.util.regex.Pattern.quote("" + chrSep), -1);
+    return strText.length() == 0 ? new String[0] : strText.split(Pattern.quote("" + chrSep), -1);
   }
 }
