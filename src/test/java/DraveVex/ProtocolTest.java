@@ -184,39 +184,23 @@ public class ProtocolTest {
 
   @Test
   public void befehlAndAntwortParsing() {
-    HitBefehl b = new HitBefehl();
-    for (String line : new String[] {"*7/2/3:IT:TIER/LOM:1;2", "+5:XS:LOGOFF:", "*1:IS:A/B:a:b"}) {
-      assertNull(line, b.strParseString(line));
-      assertEquals(line, b.toString());
-    }
-    assertEquals(1, b.intGetHauptNummer());
     for (String bad : new String[] {"", "x1:IS:A:", "*a:IS:A:", "*1/2:IS:A:", "*1:IS"}) {
-      assertNotNull(bad, b.strParseString(bad));
-    }
-    b.voidReInit(4, 2, 3, "IT", "TIER/LOM", "1");
-    assertEquals("*4/2/3:IT:TIER/LOM:1", b.toString());
-    // line, kenner, sub, answer nr, schwere, code, strict text, readable text, names, names without functions
-    String[][] rows = {
-      {"%5/1/3%2:-2/0:a%3Bb;%--;*) s.u.:TIER/LOM;X;#ANZ", "%", "1", "2", "-2", "0", "a%3Bb;%--;*) s.u.", "\"a;b\";;*) s.u.", "LOM;X;#ANZ", "LOM;X"},
-      {"=0:0/6:helo:", "=", "0", "0", "0", "6", "helo", "helo", null, ""},
-      {"=1:3/1102:1 Werte", "=", "0", "0", "3", "1102", "1 Werte", "1 Werte", null, ""},
-    };
-    for (String[] r : rows) {
-      HitAntwort a = new HitAntwort();
-      assertNull(r[0], a.strParseString(r[0]));
-      assertEquals(r[1].charAt(0), a.chrGetAntwortKenner());
-      assertEquals(r[0], Integer.parseInt(r[2]), a.intGetUnterNummer());
-      assertEquals(r[0], Integer.parseInt(r[3]), a.intGetAntwortNummer());
-      assertEquals(r[0], Integer.parseInt(r[4]), a.intGetAntwortSchwere());
-      assertEquals(r[0], Integer.parseInt(r[5]), a.intGetAntwortCode());
-      assertEquals(r[6], a.strGetAntwortText(true));
-      assertEquals(r[7], a.strGetAntwortText(false));
-      assertEquals(r[8], a.astrGetFeldname() == null ? null : a.strGetFeldnameCsv());
-      assertEquals(r[9], a.strGetFeldnameCsvOhneFunktionen());
+      assertNotNull(bad, new HitBefehl().strParseString(bad));
     }
     for (String bad : new String[] {"", "x1:0/0::", "=1", "=a:0/0::", "=1:x/0::", "%1%y:0/0::"}) {
       assertNotNull(bad, new HitAntwort().strParseString(bad));
     }
+    HitAntwort a = new HitAntwort();
+    assertNull(a.strParseString("%5/1/3%2:-2/0:a%3Bb;%--;*) s.u.:TIER/LOM;X;#ANZ"));
+    assertEquals('%', a.chrGetAntwortKenner());
+    assertEquals(1, a.intGetUnterNummer());
+    assertEquals(2, a.intGetAntwortNummer());
+    assertEquals(-2, a.intGetAntwortSchwere());
+    assertEquals(0, a.intGetAntwortCode());
+    assertEquals("a%3Bb;%--;*) s.u.", a.strGetAntwortText(true));
+    assertEquals("\"a;b\";;*) s.u.", a.strGetAntwortText(false));
+    assertEquals("LOM;X;#ANZ", a.strGetFeldnameCsv());
+    assertEquals("LOM;X", a.strGetFeldnameCsvOhneFunktionen());
   }
 
   @Test

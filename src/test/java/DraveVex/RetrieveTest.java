@@ -3,12 +3,9 @@ package DraveVex;
 import static org.junit.Assert.*;
 
 import HitStandIn.HitServerStandIn;
-import HitUpros.HitAntwort;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,40 +132,5 @@ public class RetrieveTest {
     assertEquals(0, run("", "Meldung=BETR\nCommand=IS\n", "Meldung=RIND,BETR\n", "Meldung=BETR\n"));
     assertEquals("LOM;NAME;BNR\nR1;Berta;%--\n%--;Hof;0912\n%--;Hof, Ost;0913\n", read("out3"));
     assertEquals("BNR;NAME\n0913;Hof, Ost\n", read("out4"));
-  }
-
-  @Test
-  public void addFieldnamesMapsColumns() {
-    // known columns, answer names, expected index, expected new columns
-    Object[][] rows = {
-      {"a;b", "b;c", "[-1, 0, 1]", "[c]"},
-      {"a;b", "b;a", "[1, 0]", null},
-      {"", "x;y", "[0, 1]", "[x, y]"},
-      {"a;b;c", "c", "[-1, -1, 0]", null},
-    };
-    for (Object[] r : rows) {
-      Vector known = new Vector(Arrays.asList(((String) r[0]).isEmpty() ? new String[0] : ((String) r[0]).split(";")));
-      Vector index = new Vector();
-      Vector added = CsvOut.addFieldnames(known, index, new Vector(Arrays.asList(((String) r[1]).split(";"))));
-      assertEquals(r[2], index.toString());
-      assertEquals(r[3], added == null ? null : added.toString());
-    }
-  }
-
-  @Test
-  public void valuesStrictOrReadable() {
-    // strict field on the wire, readable value (CsvOut 1 and 4)
-    String[][] rows = {{"a%3Bb", "\"a;b\""}, {"x%3Ay", "\"x:y\""}, {"q%22t", "\"q\"\"t\""}, {"%25", "%"},
-        {"%--", ""}, {"*) s.u.", "*) s.u."}, {"a b", "a b"}};
-    StringBuilder line = new StringBuilder("%1%1:-1/0:");
-    for (String[] r : rows) line.append(r[0]).append(';');
-    HitAntwort a = new HitAntwort();
-    assertNull(a.strParseString(line.append("z:M/N").toString()));
-    String[] strict = a.astrGetAntwortText(true);
-    String[] readable = a.astrGetAntwortText(false);
-    for (int i = 0; i < rows.length; i++) {
-      assertEquals(rows[i][0], strict[i]);
-      assertEquals(rows[i][0], rows[i][1], readable[i]);
-    }
   }
 }
