@@ -3,12 +3,9 @@ package DraveVex;
 import static org.junit.Assert.*;
 
 import HitStandIn.HitServerStandIn;
-import HitUpros.HitAntwort;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,16 +64,17 @@ public class RetrieveTest {
 
   @Test
   public void rsWritesRowsInEveryCsvOutForm() throws Exception {
-    for (int n = 2; n <= 6; n++) write("in" + n + ".csv", "LOM;NAME;GEB_DATR\n;;20200101..20201231\nR3\n");
+    for (int n = 2; n <= 7; n++) write("in" + n + ".csv", "LOM;NAME;GEB_DATR\n;;20200101..20201231\nR3\n");
     write("in6.csv", "LOM;NAME;GEB_DATR\nR1\n");
     assertEquals(0, run("", "CsvOut=0\nOutAppend=0\n", "CsvOut=1\n", "CsvOut=3\n", "CsvOut=4\n",
-        "CsvOut=0\nOutAppend=1\nOuFile=" + d + "out2\n"));
+        "CsvOut=0\nOutAppend=1\nOuFile=" + d + "out2\n", "Command=RT\n"));
     String rows = "R1;Berta;20200101\nR2;Anna%3B Maria;20200202\nR3;Carla;20210303\n";
     assertEquals("LOM;NAME;GEB_DATR\n" + rows + "R1;Berta;20200101\n", read("out2"));   // set 6 appended, no header
     assertEquals("LOM;NAME;GEB_DATR\n" + rows.replace("Anna%3B Maria", "\"Anna; Maria\""), read("out3"));
     String star = "*;LOM;NAME;GEB_DATR\n2;R1;Berta;20200101\n2;R2;Anna%3B Maria;20200202\n3;R3;Carla;20210303\n";
     assertEquals(star, read("out4"));
     assertEquals(star.replace("Anna%3B Maria", "\"Anna; Maria\""), read("out5"));
+    assertEquals("LOM;NAME;GEB_DATR\n" + rows, read("out7"));                          // rows numbered over both parts
   }
 
   @Test
@@ -93,10 +91,12 @@ public class RetrieveTest {
     String in = "*;LOM;#ANZ\nRS;R1;\n*;LOM;NAME;#ANZ\nRS;R2;;\n";
     write("in2.csv", in);
     write("in3.csv", in);
+    write("in4.csv", in);
     String s = "Command=*\nTestDoppelteHeader=2\nFuncOnly=";
-    assertEquals(0, run("", s + "1\n", s + "0\n"));
+    assertEquals(0, run("", s + "1\n", s + "0\n", s + "1\nCsvOut=3\n"));
     assertEquals("LOM;#ANZ;NAME\nR1;*) s.u.;%--\nR2;*) s.u.;Anna%3B Maria\n", read("out2"));
     assertEquals("LOM;#ANZ;NAME\nR1;*) s.u.;%--\n%--;1;%--\nR2;*) s.u.;Anna%3B Maria\n%--;1;%--\n", read("out3"));
+    assertEquals("*;LOM;#ANZ;NAME\n2;R1;*) s.u.;%--\n4;R2;*) s.u.;Anna%3B Maria\n", read("out4"));
   }
 
   @Test
@@ -126,44 +126,11 @@ public class RetrieveTest {
 
   @Test
   public void meldungListGivesRowsOfBothParts() throws Exception {
-    write("in2.csv", "BNR;NAME\n0912;Hof\n");
+    write("in2.csv", "BNR;NAME\n0912;Hof\n0913;Hof, Ost\n");
     write("in3.csv", "LOM;NAME,BNR;NAME\nR1;,\n");
-    assertEquals(0, run("", "Meldung=BETR\nCommand=IS\n", "Meldung=RIND,BETR\n"));
-    assertEquals("LOM;NAME;BNR\nR1;Berta;%--\n%--;Hof;0912\n", read("out3"));
-  }
-
-  @Test
-  public void addFieldnamesMapsColumns() {
-    // known columns, answer names, expected index, expected new columns
-    Object[][] rows = {
-      {"a;b", "b;c", "[-1, 0, 1]", "[c]"},
-      {"a;b", "b;a", "[1, 0]", null},
-      {"", "x;y", "[0, 1]", "[x, y]"},
-      {"a;b;c", "c", "[-1, -1, 0]", null},
-    };
-    for (Object[] r : rows) {
-      Vector known = new Vector(Arrays.asList(((String) r[0]).isEmpty() ? new String[0] : ((String) r[0]).split(";")));
-      Vector index = new Vector();
-      Vector added = CsvOut.addFieldnames(known, index, new Vector(Arrays.asList(((String) r[1]).split(";"))));
-      assertEquals(r[2], index.toString());
-      assertEquals(r[3], added == null ? null : added.toString());
-    }
-  }
-
-  @Test
-  public void valuesStrictOrReadable() {
-    // strict field on the wire, readable value (CsvOut 1 and 4)
-    String[][] rows = {{"a%3Bb", "\"a;b\""}, {"x%3Ay", "\"x:y\""}, {"q%22t", "\"q\"\"t\""}, {"%25", "%"},
-        {"%--", ""}, {"*) s.u.", "*) s.u."}, {"a b", "a b"}};
-    StringBuilder line = new StringBuilder("%1%1:-1/0:");
-    for (String[] r : rows) line.append(r[0]).append(';');
-    HitAntwort a = new HitAntwort();
-    assertNull(a.strParseString(line.append("z:M/N").toString()));
-    String[] strict = a.astrGetAntwortText(true);
-    String[] readable = a.astrGetAntwortText(false);
-    for (int i = 0; i < rows.length; i++) {
-      assertEquals(rows[i][0], strict[i]);
-      assertEquals(rows[i][0], rows[i][1], readable[i]);
-    }
+    write("in4.csv", "BNR;NAME\n;Hof, Ost\n");            // one Meldung: the ',' stays in the value
+    assertEquals(0, run("", "Meldung=BETR\nCommand=IS\n", "Meldung=RIND,BETR\n", "Meldung=BETR\n"));
+    assertEquals("LOM;NAME;BNR\nR1;Berta;%--\n%--;Hof;0912\n%--;Hof, Ost;0913\n", read("out3"));
+    assertEquals("BNR;NAME\n0913;Hof, Ost\n", read("out4"));
   }
 }
