@@ -15,6 +15,7 @@ import java.util.Vector;
 public class HitPopWriter extends PrintWriter {
 
   private Vector objThisPopVect = null;
+  private StringBuffer sbThisPrint = new StringBuffer(); // was print bekommt, bis println entscheidet
 
 /**
 * Konstruktor
@@ -25,13 +26,20 @@ public HitPopWriter(Vector objPopVect, FileOutputStream objOut, boolean boolFlus
   super(objOut, boolFlush);
 
   this.objThisPopVect = objPopVect;
+  HitPop.svoidSetFirst(objPopVect, objOut);
 }
+
+public void print(String strText) { sbThisPrint.append(strText); }
+public void print(int intZahl) { sbThisPrint.append(intZahl); }
+public void print(char chrZeichen) { sbThisPrint.append(chrZeichen); }
 
 // -------------------------------------------------------------------------------
 // println-Methode überschreiben
 // -------------------------------------------------------------------------------
 public void println(String strZeile) {
 
+  String strPrint = sbThisPrint.toString();
+  sbThisPrint.setLength(0);
   try {
     if (objThisPopVect != null) {
       int intZeilen = objThisPopVect.size();
@@ -43,12 +51,14 @@ public void println(String strZeile) {
     }
 
     if (strZeile != null) {
-      super.println(strZeile);
+      super.print(strPrint + strZeile);
+      super.println();
     }
   }
   catch (HitException exc) {
     // A HitException from any HitPop is written to the output in place of the line.
-    super.println(exc.toString());
+    super.print(strPrint + exc.toString());
+    super.println();
   }
 }
 

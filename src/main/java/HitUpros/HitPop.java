@@ -1,14 +1,16 @@
 package HitUpros;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Eine POP-Definition: schreibt eine Ausgabezeile um (Spalten ab 1, getrennt am Trennzeichen).
+ * Eine POP-Definition: schreibt eine Ausgabezeile um (Spalten ab 1, ';'-CSV; das Trennzeichen
+ * gilt nur für die Argumente).
  * Typ = Platz in scstrTypes (0 = RD ... 22 = CN), wie HitTest ihn aus POP_xx berechnet.
- * Zeilenfilter (RD, RC) lassen die erste Zeile, die sie sehen, unverändert durch (Kopfzeile).
+ * Die Kopfzeile (erste Zeile in eine leere Ausgabe) ändern nur CD, CC und CI.
  * Ein Wert, der nicht die erwartete Form hat, bleibt wie er ist.
  */
 public class HitPop {
@@ -18,7 +20,6 @@ public class HitPop {
   private static final int[] scaintArgs = {2,1,2,1,1,1,1,1,1,1,1,1,3,2,3,2,2,1,2,2,2,2,3};
 
   private int intThisType;
-  private char chrThisSep;
   private int intThisCol;               // Spalte ab 1
   private String strThisArg1 = null;    // value, from, text, chars, char, n, start
   private String strThisArg2 = null;    // to, length
@@ -30,7 +31,6 @@ public class HitPop {
       throw new HitException(2, "POP: unbekannter Typ " + intType);
     }
     intThisType = intType;
-    chrThisSep = chrSep;
     String[] astrArgs = new CsvTokenizer(strArgs, chrSep).astrGetStringArray();
     if (astrArgs.length != scaintArgs[intType]) {
       throw new HitException(2, strName() + ": " + scaintArgs[intType] + " Argument(e) erwartet <" + strArgs + ">");
@@ -75,11 +75,12 @@ public class HitPop {
     boolean blnFirst = blnThisFirst;
     blnThisFirst = false;
     if (strLine == null) return null;
-    String[] astrCols = new CsvTokenizer(strLine, chrThisSep).astrGetStringArray();
+    if (blnFirst && intThisType != 1 && intThisType != 3 && intThisType != 21) return strLine;
+    String[] astrCols = new CsvTokenizer(strLine, ';', new char[] {'"', '"'}, false).astrGetStringArray();
     int intIdx = intThisCol - 1;
     String strValue = intIdx < astrCols.length ? astrCols[intIdx] : null;
-    if (intThisType == 0) return (blnFirst || !strThisArg1.equals(strValue)) ? strLine : null; // RD
-    if (intThisType == 2) return (blnFirst || strThisArg1.equals(strValue)) ? strLine : null;  // RC
+    if (intThisType == 0) return strThisArg1.equals(strValue) ? null : strLine; // RD
+    if (intThisType == 2) return strThisArg1.equals(strValue) ? strLine : null;  // RC
     if (strValue == null && !(intThisType == 21 && intIdx == astrCols.length)) {
       throw new HitException(3, strName() + ": keine Spalte " + intThisCol + " in <" + strLine + ">");
     }
@@ -93,7 +94,7 @@ public class HitPop {
     }
     StringBuffer sbLine = new StringBuffer(strLine.length() + 20);
     for (int i = 0; i < objCols.size(); i++) {
-      if (i > 0) sbLine.append(chrThisSep);
+      if (i > 0) sbLine.append(';');
       sbLine.append((String) objCols.elementAt(i));
     }
     return sbLine.toString();
@@ -126,6 +127,13 @@ public class HitPop {
       case 20: while (strValue.endsWith(strThisArg1)) strValue = strValue.substring(0, strValue.length() - 1); return strValue; // DR
       default: return strValue.replace(strThisArg1, strThisArg2);                                     // CN
     }
+  }
+
+  /** Jeder HitPop in objVect: die nächste Zeile ist die Kopfzeile, wenn objOut noch leer ist. */
+  public static void svoidSetFirst(Vector objVect, FileOutputStream objOut) {
+    long lngSize = 1;
+    try { lngSize = objOut.getChannel().size(); } catch (IOException exc) {}
+    for (int i = 0; objVect != null && i < objVect.size(); i++) ((HitPop) objVect.elementAt(i)).blnThisFirst = lngSize == 0;
   }
 
   /**

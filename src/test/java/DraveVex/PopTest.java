@@ -8,6 +8,7 @@ import HitUpros.HitPop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,7 +93,7 @@ public class PopTest {
     String[][] cases = {
       {"RD", "2;x", "a;x;c", null}, {"RD", "2;x", "a;y", "a;y"}, {"RD", "5;x", "a;x", "a;x"},
       {"RC", "2;x", "a;x", "a;x"}, {"RC", "2;x", "a;y", null}, {"RC", "5;x", "a;x", null},
-      {"CD", "2", "a;b;c", "a;c"}, {"CC", "1", "a;b", "a;b;a"},
+      {"CD", "2", "a;\"b;c\";d", "a;d"}, {"CC", "1", "a;b", "a;b;a"},
       {"TS", "1", "20240131235959;b", "31.01.2024 23:59:59;b"}, {"TS", "1", "2024013123595", "2024013123595"},
       {"DA", "1", "20240131", "31.01.2024"}, {"DA", "1", "2024-01-31", "2024-01-31"},
       {"TI", "1", "123045;1230", "12:30:45;1230"}, {"TI", "2", "x;1230", "x;12:30"}, {"TI", "1", "12345", "12345"},
@@ -116,17 +117,26 @@ public class PopTest {
       pop.strCookString("h;h;h;h;h");
       assertEquals(Arrays.toString(c), c[3], pop.strCookString(c[2]));
     }
-    // another separator splits arguments and lines alike
-    assertEquals("a,X", new HitPop(TYPES.indexOf("CO"), "2,X", ',').strCookString("a,b"));
+    // another separator splits the arguments only, rows stay ';' CSV
+    assertEquals("a;X;b", new HitPop(TYPES.indexOf("CI"), "2,X", ',').strCookString("a;b"));
   }
 
+  // the header is the first line into an empty output: RD, RC and UC leave it, CD changes it
   @Test
-  public void headerPassesRowFiltersOnly() throws Exception {
-    HitPop rd = new HitPop(0, "1;LOM", ';'), rc = new HitPop(2, "1;x", ';'), cd = new HitPop(1, "1", ';');
-    for (HitPop pop : new HitPop[] {rd, rc}) assertEquals("LOM;y", pop.strCookString("LOM;y"));
-    assertNull(rd.strCookString("LOM;y"));
-    assertNull(rc.strCookString("LOM;y"));
-    assertEquals("y", cd.strCookString("LOM;y"));
+  public void headerIntoEmptyOutputOnly() throws Exception {
+    Vector v = new Vector(Arrays.asList(new HitPop(0, "2;y", ';'), new HitPop(2, "1;b", ';'),
+        new HitPop(8, "2", ';'), new HitPop(1, "3", ';')));
+    write("old.csv", "x\n");
+    for (String name : new String[] {"old.csv", "new.csv"}) {
+      HitPopWriter w = new HitPopWriter(v, new FileOutputStream(new File(tmp.getRoot(), name), true), true);
+      for (String row : new String[] {"h;y;z", "b;y;z", "b;c;d"}) {
+        w.print("7;"); // a dropped row takes what print got with it
+        w.println(row);
+      }
+      w.close();
+    }
+    assertEquals("x\n7;b;C\n", read(new File(tmp.getRoot(), "old.csv")));
+    assertEquals("7;h;y\n7;b;C\n", read(new File(tmp.getRoot(), "new.csv")));
   }
 
   @Test
