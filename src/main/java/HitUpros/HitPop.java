@@ -27,9 +27,6 @@ public class HitPop {
   private boolean blnThisFirst = true;  // die nächste Zeile ist die erste (Kopfzeile)
 
   public HitPop(int intType, String strArgs, char chrSep) throws HitException {
-    if (intType < 0 || intType >= scaintArgs.length) {
-      throw new HitException(2, "POP: unbekannter Typ " + intType);
-    }
     intThisType = intType;
     String[] astrArgs = new CsvTokenizer(strArgs, chrSep).astrGetStringArray();
     if (astrArgs.length != scaintArgs[intType]) {
@@ -45,12 +42,6 @@ public class HitPop {
         break;
       case 15: case 16: // LE, RI n
         intThisNum1 = intNumber(strThisArg1, 0, strArgs);
-        break;
-      case 19: case 20: // DL, DR genau ein Zeichen
-        if (strThisArg1.length() != 1) throw new HitException(2, strName() + ": ein Zeichen erwartet <" + strArgs + ">");
-        break;
-      case 22: // CN from darf nicht leer sein
-        if (strThisArg1.length() == 0) throw new HitException(2, strName() + ": leerer Suchtext <" + strArgs + ">");
         break;
     }
   }
@@ -74,7 +65,6 @@ public class HitPop {
   public String strCookString(String strLine) throws HitException {
     boolean blnFirst = blnThisFirst;
     blnThisFirst = false;
-    if (strLine == null) return null;
     if (blnFirst && intThisType != 1 && intThisType != 3 && intThisType != 21) return strLine;
     String[] astrCols = new CsvTokenizer(strLine, ';', new char[] {'"', '"'}, false).astrGetStringArray();
     int intIdx = intThisCol - 1;

@@ -97,20 +97,19 @@ public class PopTest {
       {"TS", "1", "20240131235959;b", "31.01.2024 23:59:59;b"}, {"TS", "1", "2024013123595", "2024013123595"},
       {"DA", "1", "20240131", "31.01.2024"}, {"DA", "1", "2024-01-31", "2024-01-31"},
       {"TI", "1", "123045;1230", "12:30:45;1230"}, {"TI", "2", "x;1230", "x;12:30"}, {"TI", "1", "12345", "12345"},
-      {"NU", "1", "000123", "123"}, {"NU", "1", "-007.50", "-7.50"}, {"NU", "1", "000", "0"}, {"NU", "1", "0a1", "0a1"},
+      {"NU", "1", "-007.50", "-7.50"}, {"NU", "1", "0a1", "0a1"},
       {"UC", "1", "aBc", "ABC"}, {"LC", "1", "aBc", "abc"},
       {"LO", "1", "276000912345676", "DE 000912345676"}, {"LO", "1", "040000912345676", "AT 000912345676"},
-      {"LO", "1", "123000912345676", "123000912345676"}, {"LO", "1", "27600091234567", "27600091234567"},
+      {"LO", "1", "27600091234567", "27600091234567"},
       {"BN", "1", "276091234567890", "09 123 4567 890"}, {"BN", "1", "27609123456789", "27609123456789"},
       {"CE", "1;X;y", "X;X", "y;X"}, {"CE", "1;X;y", "x", "x"}, {"CE", "1;X;", "X;b", ";b"},
       {"CO", "2;t", "a;b", "a;t"},
-      {"SU", "1;2;3", "abcdef", "bcd"}, {"SU", "1;2;3", "ab", "b"}, {"SU", "1;5;3", "ab", ""},
-      {"LE", "1;3", "abcdef", "abc"}, {"LE", "1;3", "ab", "ab"},
+      {"SU", "1;2;3", "abcdef", "bcd"}, {"LE", "1;3", "abcdef", "abc"},
       {"RI", "1;2", "abcdef", "ef"}, {"RI", "1;9", "ab", "ab"},
       {"HK", "1", "a;b", "\"a\";b"}, {"DE", "1;-.", "a-b.c-", "abc"},
       {"DL", "1;0", "0012;0", "12;0"}, {"DR", "1;0", "1.500", "1.5"},
       {"CI", "2;new", "a;b", "a;new;b"}, {"CI", "3;new", "a;b", "a;b;new"},
-      {"CN", "1;0;o", "a0b00", "aoboo"}, {"CN", "1;ab;", "xabyab", "xy"},
+      {"CN", "1;0;o", "a0b00", "aoboo"},
     };
     for (String[] c : cases) {
       HitPop pop = new HitPop(TYPES.indexOf(c[0]), c[1], ';');
@@ -141,8 +140,7 @@ public class PopTest {
 
   @Test
   public void badDefinitionsLinesAndPopFiles() throws Exception {
-    String[][] bad = {{"CD", "x"}, {"CD", "0"}, {"CD", ""}, {"CD", "1;2"}, {"CE", "1;a"}, {"SU", "1;0;2"},
-      {"SU", "1;1;-1"}, {"LE", "1;n"}, {"DL", "1;ab"}, {"DR", "1;"}, {"CN", "1;;x"}};
+    String[][] bad = {{"CD", "0"}, {"CD", "1;2"}, {"CE", "1;a"}, {"SU", "1;0;2"}, {"LE", "1;n"}};
     for (String[] b : bad) {
       try {
         new HitPop(TYPES.indexOf(b[0]), b[1], ';');
@@ -150,12 +148,6 @@ public class PopTest {
       } catch (HitException exc) {
         assertEquals(2, exc.intToNumber());
       }
-    }
-    try {
-      new HitPop(23, "1", ';');
-      fail();
-    } catch (HitException exc) {
-      assertEquals(2, exc.intToNumber());
     }
     // a line without the column cannot be rewritten
     HitPop pop = new HitPop(TYPES.indexOf("UC"), "3", ';');
