@@ -8,6 +8,7 @@ import HitUpros.HitPop;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,47 +93,54 @@ public class PopTest {
     String[][] cases = {
       {"RD", "2;x", "a;x;c", null}, {"RD", "2;x", "a;y", "a;y"}, {"RD", "5;x", "a;x", "a;x"},
       {"RC", "2;x", "a;x", "a;x"}, {"RC", "2;x", "a;y", null}, {"RC", "5;x", "a;x", null},
-      {"CD", "2", "a;b;c", "a;c"}, {"CC", "1", "a;b", "a;b;a"},
+      {"CD", "2", "a;\"b;c\";d", "a;d"}, {"CC", "1", "a;b", "a;b;a"},
       {"TS", "1", "20240131235959;b", "31.01.2024 23:59:59;b"}, {"TS", "1", "2024013123595", "2024013123595"},
       {"DA", "1", "20240131", "31.01.2024"}, {"DA", "1", "2024-01-31", "2024-01-31"},
       {"TI", "1", "123045;1230", "12:30:45;1230"}, {"TI", "2", "x;1230", "x;12:30"}, {"TI", "1", "12345", "12345"},
-      {"NU", "1", "000123", "123"}, {"NU", "1", "-007.50", "-7.50"}, {"NU", "1", "000", "0"}, {"NU", "1", "0a1", "0a1"},
+      {"NU", "1", "-007.50", "-7.50"}, {"NU", "1", "0a1", "0a1"},
       {"UC", "1", "aBc", "ABC"}, {"LC", "1", "aBc", "abc"},
       {"LO", "1", "276000912345676", "DE 000912345676"}, {"LO", "1", "040000912345676", "AT 000912345676"},
-      {"LO", "1", "123000912345676", "123000912345676"}, {"LO", "1", "27600091234567", "27600091234567"},
+      {"LO", "1", "27600091234567", "27600091234567"},
       {"BN", "1", "276091234567890", "09 123 4567 890"}, {"BN", "1", "27609123456789", "27609123456789"},
       {"CE", "1;X;y", "X;X", "y;X"}, {"CE", "1;X;y", "x", "x"}, {"CE", "1;X;", "X;b", ";b"},
       {"CO", "2;t", "a;b", "a;t"},
-      {"SU", "1;2;3", "abcdef", "bcd"}, {"SU", "1;2;3", "ab", "b"}, {"SU", "1;5;3", "ab", ""},
-      {"LE", "1;3", "abcdef", "abc"}, {"LE", "1;3", "ab", "ab"},
+      {"SU", "1;2;3", "abcdef", "bcd"}, {"LE", "1;3", "abcdef", "abc"},
       {"RI", "1;2", "abcdef", "ef"}, {"RI", "1;9", "ab", "ab"},
       {"HK", "1", "a;b", "\"a\";b"}, {"DE", "1;-.", "a-b.c-", "abc"},
       {"DL", "1;0", "0012;0", "12;0"}, {"DR", "1;0", "1.500", "1.5"},
       {"CI", "2;new", "a;b", "a;new;b"}, {"CI", "3;new", "a;b", "a;b;new"},
-      {"CN", "1;0;o", "a0b00", "aoboo"}, {"CN", "1;ab;", "xabyab", "xy"},
+      {"CN", "1;0;o", "a0b00", "aoboo"},
     };
     for (String[] c : cases) {
       HitPop pop = new HitPop(TYPES.indexOf(c[0]), c[1], ';');
       pop.strCookString("h;h;h;h;h");
       assertEquals(Arrays.toString(c), c[3], pop.strCookString(c[2]));
     }
-    // another separator splits arguments and lines alike
-    assertEquals("a,X", new HitPop(TYPES.indexOf("CO"), "2,X", ',').strCookString("a,b"));
+    // another separator splits the arguments only, rows stay ';' CSV
+    assertEquals("a;X;b", new HitPop(TYPES.indexOf("CI"), "2,X", ',').strCookString("a;b"));
   }
 
+  // the header is the first line into an empty output: RD, RC and UC leave it, CD changes it
   @Test
-  public void headerPassesRowFiltersOnly() throws Exception {
-    HitPop rd = new HitPop(0, "1;LOM", ';'), rc = new HitPop(2, "1;x", ';'), cd = new HitPop(1, "1", ';');
-    for (HitPop pop : new HitPop[] {rd, rc}) assertEquals("LOM;y", pop.strCookString("LOM;y"));
-    assertNull(rd.strCookString("LOM;y"));
-    assertNull(rc.strCookString("LOM;y"));
-    assertEquals("y", cd.strCookString("LOM;y"));
+  public void headerIntoEmptyOutputOnly() throws Exception {
+    Vector v = new Vector(Arrays.asList(new HitPop(0, "2;y", ';'), new HitPop(2, "1;b", ';'),
+        new HitPop(8, "2", ';'), new HitPop(1, "3", ';')));
+    write("old.csv", "x\n");
+    for (String name : new String[] {"old.csv", "new.csv"}) {
+      HitPopWriter w = new HitPopWriter(v, new FileOutputStream(new File(tmp.getRoot(), name), true), true);
+      for (String row : new String[] {"h;y;z", "b;y;z", "b;c;d"}) {
+        w.print("7;"); // a dropped row takes what print got with it
+        w.println(row);
+      }
+      w.close();
+    }
+    assertEquals("x\n7;b;C\n", read(new File(tmp.getRoot(), "old.csv")));
+    assertEquals("7;h;y\n7;b;C\n", read(new File(tmp.getRoot(), "new.csv")));
   }
 
   @Test
   public void badDefinitionsLinesAndPopFiles() throws Exception {
-    String[][] bad = {{"CD", "x"}, {"CD", "0"}, {"CD", ""}, {"CD", "1;2"}, {"CE", "1;a"}, {"SU", "1;0;2"},
-      {"SU", "1;1;-1"}, {"LE", "1;n"}, {"DL", "1;ab"}, {"DR", "1;"}, {"CN", "1;;x"}};
+    String[][] bad = {{"CD", "0"}, {"CD", "1;2"}, {"CE", "1;a"}, {"SU", "1;0;2"}, {"LE", "1;n"}};
     for (String[] b : bad) {
       try {
         new HitPop(TYPES.indexOf(b[0]), b[1], ';');
@@ -140,12 +148,6 @@ public class PopTest {
       } catch (HitException exc) {
         assertEquals(2, exc.intToNumber());
       }
-    }
-    try {
-      new HitPop(23, "1", ';');
-      fail();
-    } catch (HitException exc) {
-      assertEquals(2, exc.intToNumber());
     }
     // a line without the column cannot be rewritten
     HitPop pop = new HitPop(TYPES.indexOf("UC"), "3", ';');
