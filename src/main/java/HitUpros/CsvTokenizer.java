@@ -10,7 +10,7 @@ import java.util.Vector;
  *          einen fehlenden Wert.
  * lesbar:  Felder mit ';' getrennt, ein Feld darf in '"' stehen und dann ';', ':' und '""'
  *          enthalten, keine %-Codes.
- * Leere Felder sind Tokens, ein leerer String hat keine.
+ * Leere Felder sind Tokens, ein leerer String ist ein leeres Feld.
  */
 public class CsvTokenizer {
 
@@ -37,7 +37,7 @@ public class CsvTokenizer {
     chrThisSep = (char) intSep;
     achrThisQuotes = achrQuotes;
     blnThisUnquote = blnUnquote;
-    intThisPos = strThisText.length() == 0 ? 1 : 0;
+    intThisPos = 0;
   }
 
   public boolean boolHasMoreTokens() {
@@ -121,7 +121,7 @@ public class CsvTokenizer {
       if (chr == '%' && HitHelpers.sintHex(strField, intI + 1) >= 0) {
         sbReturn.append((char) HitHelpers.sintHex(strField, intI + 1));
         intI += 2;
-      } else if (blnCheck && (chr == '%' || chr == '"' || chr < 0x20)) {
+      } else if (blnCheck && (chr == '%' || chr == ':' || chr == '"' || chr < 0x20)) {
         throw new HitException(3, "Kein striktes CSV-Feld: <" + strField + ">");
       } else {
         sbReturn.append(chr);

@@ -83,7 +83,7 @@ public class BaseTest {
     assertEquals("a;b%3Bc;x%3Ay;;q%22z;50%25",
         new CsvTokenizer("a;\"b;c\";\"x:y\";;\"q\"\"z\";50%").strStrictFromReadableCsv(true));
     String[][] aastrBad = {{"strict", "a;%G1"}, {"strict", "a;b\"c"}, {"readable", "a;\"open"},
-                           {"readable", "a;b\"c"}};
+                           {"readable", "a;b\"c"}, {"strict", "a;b:c"}};
     for (String[] astrBad : aastrBad) {
       try {
         CsvTokenizer objCsv = new CsvTokenizer(astrBad[1]);
@@ -100,7 +100,7 @@ public class BaseTest {
     CsvTokenizer objCsv = new CsvTokenizer(";b;");
     assertEquals(3, objCsv.intCountTokens());
     assertArrayEquals(new String[] {"", "b", ""}, objCsv.astrGetStringArray());
-    assertFalse(new CsvTokenizer("").boolHasMoreTokens());
+    assertArrayEquals(new String[] {""}, new CsvTokenizer("").astrGetStringArray());
     // quoted separators stay inside the token, raw or unquoted
     assertEquals("\"R;S\"", new CsvTokenizer("\"R;S\";M", ';', new char[] {'"', '"'}, false).strNextToken());
     assertEquals("R;S", CsvTokenizer.sstrStringFromReadable("\"R;S\"", true));
