@@ -9,6 +9,7 @@ public class InputIteratorAsk extends InputIterator {
 
   private String strThisPrompt;
   private char chrThisSep;
+  private boolean blnThisEnde = false;
 
   public InputIteratorAsk(String strPrompt, char chrSep) {
     strThisPrompt = strPrompt;
@@ -18,10 +19,14 @@ public class InputIteratorAsk extends InputIterator {
   public void voidOpen() { }
 
   public String[] astrNext() throws Exception {
+    if (blnThisEnde) {
+      return null;
+    }
     System.out.print(strThisPrompt + " ");
     System.out.flush();
     String strLine = HitHelpers.sstrReadLine(System.in);
     if (strLine == null || strLine.length() == 0) {
+      blnThisEnde = true;
       return null;
     }
     return new CsvTokenizer(strLine, chrThisSep).astrGetStringArray();

@@ -120,9 +120,10 @@ public class HitTestTest {
         + "ECHOOUT back #[1] #[0]\nLOOPNEXT\n"
         + "LOOPFN " + f + "\nECHOOUT fn #[1]#[2]\nLOOPNEXT\n"
         + "LOOPFH " + f + "\nECHOOUT fh #[1]\nLOOPNEXT\n"
+        + "LOOPASK ?\nLOOPNEXT\n"
         + "LOOPASK ?\nECHOOUT ask #[2]\nLOOPNEXT\nLOOPASK ?\nECHOOUT ask #[1]\nLOOPNEXT\n"
         + "LOOPLIST a;b\nECHOOUT list #[1]\nLOOPEND\n"
-        + "LOOPNEXT\nLOOPEND\nECHOOUT end\n", "q;r\n\nrest\n");
+        + "LOOPNEXT\nLOOPEND\nECHOOUT end\n", "\nq;r\n\nrest\n");
     assertEquals("ECHOOUT i1i21\nECHOOUT back o1 1\nECHOOUT i1i21\nECHOOUT back o2 2\n"
         + "ECHOOUT fn f1x\nECHOOUT fn f2y\nECHOOUT fh f2\nECHOOUT ask r\nECHOOUT ask rest\n"
         + "ECHOOUT list a\nECHOOUT end\n", strOut);
