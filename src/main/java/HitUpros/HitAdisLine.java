@@ -122,8 +122,10 @@ public class HitAdisLine {
     if (intRes <= 0 || strValue.length() == 0) {
       return strValue;
     }
+    String strSign = strValue.startsWith("-") ? "-" : "";
+    strValue = strValue.substring(strSign.length());
     while (strValue.length() <= intRes) strValue = "0" + strValue;
-    return strValue.substring(0, strValue.length() - intRes) + "." + strValue.substring(strValue.length() - intRes);
+    return strSign + strValue.substring(0, strValue.length() - intRes) + "." + strValue.substring(strValue.length() - intRes);
   }
 
   /**

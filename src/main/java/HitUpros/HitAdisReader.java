@@ -46,6 +46,7 @@ public class HitAdisReader {
         case 'R':
           objThisQuery = new HitAdisQuery(vecSLines, strLine);
           voidPeek();
+          blnThisBlockEnded = blnThisBlockEnded || strThisPeek.charAt(0) != 'S';
           return 2;
         case 'T':
           break;
@@ -69,7 +70,7 @@ public class HitAdisReader {
     return objThisQuery;
   }
 
-  /** true, wenn auf den gerade gelesenen Eintrag eine T-Zeile oder das Dateiende folgt. */
+  /** true, wenn auf den gelesenen Eintrag T oder das Dateiende folgt, auf eine Abfrage keine weitere. */
   public boolean boolBlockEnded() {
     return blnThisBlockEnded;
   }

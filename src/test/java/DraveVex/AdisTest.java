@@ -131,10 +131,11 @@ public class AdisTest {
     HitAdisReader r = new HitAdisReader(new BufferedReader(new StringReader(
         "DH9900010000900108000009002060\nVH99000120260101120000\nZN comment\n\n"
         + "DN0012340000000103000000002041\nVN001234a;b  12\nVD001234  x1234\nZN\nTN\n"
-        + Q1 + "SN00123400000001030abcabc000000\nRN00123400000001030\n")));
+        + Q1 + "SN00123400000001030abcabc000000\nRN00123400000001030\nVN001234x    -5\n")));
     Object[][] expect = {
       {1, false, "1234", "1;2", "a%3Bb;1.2"}, {1, true, "1234", "1;2", "x;123.4"},
-      {2, false, "800", "100;300;200", ";;20240301..20241231"}, {2, true, "1234", "1", "abc"}};
+      {2, false, "800", "100;300;200", ";;20240301..20241231"}, {2, true, "1234", "1", "abc"},
+      {1, true, "1234", "1;2", "x;-0.5"}};
     for (Object[] e : expect) {
       int next = r.intGetNext();
       assertEquals(e[0], next);
