@@ -17,7 +17,6 @@ public class CsvTokenizer {
   private String strThisText;
   private char chrThisSep;
   private char[] achrThisQuotes;    // null: Anführungszeichen ohne Bedeutung
-  private boolean blnThisUnquote;   // lesbare Tokens ohne Anführungszeichen liefern
   private int intThisPos;           // Beginn des nächsten Tokens, > Länge am Ende
 
   public CsvTokenizer(String strText) {
@@ -30,13 +29,12 @@ public class CsvTokenizer {
 
   /**
    * achrQuotes: öffnendes und schließendes Anführungszeichen, innerhalb trennt chrSep nicht.
-   * blnUnquote: true liefert die Tokens ohne Anführungszeichen, false so wie sie stehen.
+   * blnUnquote: ohne Wirkung, die Tokens kommen so, wie sie stehen.
    */
   public CsvTokenizer(String strText, int intSep, char[] achrQuotes, boolean blnUnquote) {
     strThisText = strText == null ? "" : strText;
     chrThisSep = (char) intSep;
     achrThisQuotes = achrQuotes;
-    blnThisUnquote = blnUnquote;
     intThisPos = 0;
   }
 
@@ -51,9 +49,6 @@ public class CsvTokenizer {
     int intEnd = intTokenEnd(intThisPos);
     String strToken = strThisText.substring(intThisPos, intEnd);
     intThisPos = intEnd + 1;
-    if (blnThisUnquote && achrThisQuotes != null) {
-      strToken = strUnquote(strToken, false);
-    }
     return strToken;
   }
 
@@ -77,23 +72,22 @@ public class CsvTokenizer {
 
   /** Die Zeile als striktes CSV gelesen und lesbar zurückgegeben. */
   public String strReadableFromStrictCsv(boolean blnCheck) throws HitException {
-    CsvTokenizer objParser = new CsvTokenizer(strThisText);
-    StringBuffer sbReturn = new StringBuffer(strThisText.length() + 10);
-    while (objParser.boolHasMoreTokens()) {
-      sbReturn.append(sstrStringToReadable(sstrStringFromStrict(objParser.strNextToken(), blnCheck)));
-      if (objParser.boolHasMoreTokens()) {
-        sbReturn.append(';');
-      }
-    }
-    return sbReturn.toString();
+    return strConvert(true, blnCheck);
   }
 
   /** Die Zeile als lesbares CSV gelesen und strikt zurückgegeben. */
   public String strStrictFromReadableCsv(boolean blnCheck) throws HitException {
-    CsvTokenizer objParser = new CsvTokenizer(strThisText, ';', new char[] {'"', '"'}, false);
+    return strConvert(false, blnCheck);
+  }
+
+  // jedes Feld von strikt nach lesbar (blnToReadable) oder von lesbar nach strikt, mit ';' verbunden
+  private String strConvert(boolean blnToReadable, boolean blnCheck) throws HitException {
+    CsvTokenizer objParser = new CsvTokenizer(strThisText, ';', blnToReadable ? null : new char[] {'"', '"'}, false);
     StringBuffer sbReturn = new StringBuffer(strThisText.length() + 10);
     while (objParser.boolHasMoreTokens()) {
-      sbReturn.append(sstrStringToStrict(sstrStringFromReadable(objParser.strNextToken(), blnCheck)));
+      String strToken = objParser.strNextToken();
+      sbReturn.append(blnToReadable ? sstrStringToReadable(sstrStringFromStrict(strToken, blnCheck))
+          : sstrStringToStrict(sstrStringFromReadable(strToken, blnCheck)));
       if (objParser.boolHasMoreTokens()) {
         sbReturn.append(';');
       }
@@ -115,19 +109,11 @@ public class CsvTokenizer {
     if (strField.equals("%--")) {
       return "";
     }
-    StringBuffer sbReturn = new StringBuffer(strField.length());
-    for (int intI = 0; intI < strField.length(); intI++) {
-      char chr = strField.charAt(intI);
-      if (chr == '%' && HitHelpers.sintHex(strField, intI + 1) >= 0) {
-        sbReturn.append((char) HitHelpers.sintHex(strField, intI + 1));
-        intI += 2;
-      } else if (blnCheck && (chr == '%' || chr == ':' || chr == '"' || chr < 0x20)) {
-        throw new HitException(3, "Kein striktes CSV-Feld: <" + strField + ">");
-      } else {
-        sbReturn.append(chr);
-      }
+    // geprüft wird, was nach dem Entfernen der %XX-Codes bleibt
+    if (blnCheck && !strField.replaceAll("%[0-9A-Fa-f]{2}", "").matches("[^%:\"\\x00-\\x1F]*")) {
+      throw new HitException(3, "Kein striktes CSV-Feld: <" + strField + ">");
     }
-    return sbReturn.toString();
+    return HitHelpers.sstrHexUnquote(strField);
   }
 
   /** Ein Text als striktes Feld. */
