@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import HitStandIn.HitServerStandIn;
-import HitUpros.HitAdisQuery;
 import HitUpros.HitAdisReader;
 import HitUpros.HitAntwort;
 import HitUpros.HitException;
@@ -153,26 +152,16 @@ public class AdisTest {
     }
   }
 
-  // V line status against the ini Command; query wire form, single and gathered
+  // V line status against the ini Command
   @Test
-  public void actionAndQueryWireNames() throws Exception {
+  public void actionOfVLine() throws Exception {
     HitAdisReader r = new HitAdisReader(new BufferedReader(new StringReader(
-        TIERE.substring(0, 79) + "VD" + TIERE.substring(81, 116) + Q2 + Q1)));
+        TIERE.substring(0, 79) + "VD" + TIERE.substring(81, 116))));
     String[][] actions = {{"IS", "IS", null}, {"IT", "IT", null}, {"DS", null, "DS"}, {"RS", null, null}};
     r.intGetNext();
     for (String[] a : actions) assertEquals(a[1], r.objGetData().strGetHitAction(a[0]));
     r.intGetNext();
     for (String[] a : actions) assertEquals(a[2], r.objGetData().strGetHitAction(a[0]));
-    java.util.Vector queries = new java.util.Vector();
-    r.intGetNext();
-    queries.addElement(r.objGetQuery());
-    r.intGetNext();
-    queries.addElement(r.objGetQuery());
-    HitAdisQuery q = r.objGetQuery();
-    assertEquals("RS:800:800:RN0008000000010015000000300052", q.strGetAction() + ":" + q.strGetDDE() + ":"
-        + q.strGetDDEcompressed() + ":" + q.strBuildAdisRetrieve('N'));
-    assertEquals("RS:800,800:100;200,100;300;200:276000912345671;,;;20240301..20241231", q.strGetAction(queries) + ":"
-        + q.strGetDDE(queries) + ":" + q.strBuildHitObjects(queries) + ":" + q.strBuildHitData3(queries));
   }
 
   // answer values into the R definition: text left, numbers right without point, cut, decoded

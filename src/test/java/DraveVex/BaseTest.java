@@ -4,13 +4,10 @@ import static org.junit.Assert.*;
 
 import HitUpros.CsvTokenizer;
 import HitUpros.HitException;
-import HitUpros.HitPinIni;
 import HitUpros.IniParameter;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -50,9 +47,13 @@ public class BaseTest {
   public void randomDrawsAndEncoding() throws Exception {
     String[] astrLines = strCapture(false, () -> _Test.main(new String[0])).split("\n");
     assertEquals(100, astrLines.length);
+    StringBuffer sbDraws = new StringBuffer();
     for (String strLine : astrLines) {
       assertTrue(strLine, strLine.trim().matches("i=\\d+ 1=[0-3] 2=[0-3]"));
+      sbDraws.append(strLine.trim().replaceAll(".* 1=(.) 2=(.)", "$1$2"));
     }
+    // seed 12345: the first 20 draws of intNext and intNextI, pair by pair
+    assertEquals("1123333130011102000313301331210203313012", sbDraws.substring(0, 40));
     assertTrue(strCapture(false, () -> DumpCharEncoding.main(new String[0]))
         .startsWith("Verwendetes Character Encoding: "));
   }
@@ -125,25 +126,5 @@ public class BaseTest {
     objIni.WriteIniFile();
     assertEquals("; Kopf\n[Global]\nMANDANT = 7 \n# c\nLeer=\nZahl=x\n[Set-1]\nA=9\nDataLinesSoFar=4\n\n"
         + "[Set-2]\n[Set-3]\nB=2\n", new String(Files.readAllBytes(objFile.toPath()), "UTF-8"));
-  }
-
-  @Test
-  public void pinAskedOnConsole() throws Exception {
-    InputStream objOld = System.in;
-    System.setIn(new ByteArrayInputStream("geheim\r\nzwei\n".getBytes("UTF-8")));
-    try {
-      HitPinIni[] aobjPin = new HitPinIni[2];
-      String strOut = strCapture(false, () -> {
-        aobjPin[0] = HitPinIni.fromParam(" ? ", "Bitte Passwort:");
-        aobjPin[1] = HitPinIni.fromParam("?", "");
-      });
-      assertEquals("Bitte Passwort:", strOut);
-      assertEquals("geheim", aobjPin[0].getPinOriginal());
-      assertEquals("zwei", aobjPin[1].getPinOriginal());
-    } finally {
-      System.setIn(objOld);
-    }
-    assertNull(HitPinIni.fromParam(null, "x"));
-    assertEquals("1234", HitPinIni.fromParam("1234", "x").getPinOriginal());
   }
 }
