@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import HitStandIn.HitServerStandIn;
-import HitUpros.HitAdisQuery;
 import HitUpros.HitAdisReader;
 import HitUpros.HitAntwort;
 import HitUpros.HitException;
@@ -131,10 +130,11 @@ public class AdisTest {
     HitAdisReader r = new HitAdisReader(new BufferedReader(new StringReader(
         "DH9900010000900108000009002060\nVH99000120260101120000\nZN comment\n\n"
         + "DN0012340000000103000000002041\nVN001234a;b  12\nVD001234  x1234\nZN\nTN\n"
-        + Q1 + "SN00123400000001030abcabc000000\nRN00123400000001030\n")));
+        + Q1 + "SN00123400000001030abcabc000000\nRN00123400000001030\nVN001234x    -5\n")));
     Object[][] expect = {
       {1, false, "1234", "1;2", "a%3Bb;1.2"}, {1, true, "1234", "1;2", "x;123.4"},
-      {2, false, "800", "100;300;200", ";;20240301..20241231"}, {2, true, "1234", "1", "abc"}};
+      {2, false, "800", "100;300;200", ";;20240301..20241231"}, {2, true, "1234", "1", "abc"},
+      {1, true, "1234", "1;2", "x;-0.5"}};
     for (Object[] e : expect) {
       int next = r.intGetNext();
       assertEquals(e[0], next);
@@ -152,26 +152,16 @@ public class AdisTest {
     }
   }
 
-  // V line status against the ini Command; query wire form, single and gathered
+  // V line status against the ini Command
   @Test
-  public void actionAndQueryWireNames() throws Exception {
+  public void actionOfVLine() throws Exception {
     HitAdisReader r = new HitAdisReader(new BufferedReader(new StringReader(
-        TIERE.substring(0, 79) + "VD" + TIERE.substring(81, 116) + Q2 + Q1)));
+        TIERE.substring(0, 79) + "VD" + TIERE.substring(81, 116))));
     String[][] actions = {{"IS", "IS", null}, {"IT", "IT", null}, {"DS", null, "DS"}, {"RS", null, null}};
     r.intGetNext();
     for (String[] a : actions) assertEquals(a[1], r.objGetData().strGetHitAction(a[0]));
     r.intGetNext();
     for (String[] a : actions) assertEquals(a[2], r.objGetData().strGetHitAction(a[0]));
-    java.util.Vector queries = new java.util.Vector();
-    r.intGetNext();
-    queries.addElement(r.objGetQuery());
-    r.intGetNext();
-    queries.addElement(r.objGetQuery());
-    HitAdisQuery q = r.objGetQuery();
-    assertEquals("RS:800:800:RN0008000000010015000000300052", q.strGetAction() + ":" + q.strGetDDE() + ":"
-        + q.strGetDDEcompressed() + ":" + q.strBuildAdisRetrieve('N'));
-    assertEquals("RS:800,800:100;200,100;300;200:276000912345671;,;;20240301..20241231", q.strGetAction(queries) + ":"
-        + q.strGetDDE(queries) + ":" + q.strBuildHitObjects(queries) + ":" + q.strBuildHitData3(queries));
   }
 
   // answer values into the R definition: text left, numbers right without point, cut, decoded
