@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 8: ADIS input, output and log (CsvIn, CsvOut, CsvLog = 2). */
+/** ADIS input, output and log (CsvIn, CsvOut, CsvLog = 2). */
 public class AdisTest {
 
   @Rule

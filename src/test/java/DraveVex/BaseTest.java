@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Build issue: the small programs, the parameter errors and the rules of the HitUpros base. */
+/** The small programs, the parameter errors and the rules of the HitUpros base. */
 public class BaseTest {
 
   @Rule

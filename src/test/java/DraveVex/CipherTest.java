@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 5: Verschlüsselung (CipherLevel 1 und 2).
+ * Verschlüsselung (CipherLevel 1 und 2).
  */
 public class CipherTest {
 

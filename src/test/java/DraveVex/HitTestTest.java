@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 7: HitTest scripts (loops, #[n], commands) and HitTestAlt against the stand-in. */
+/** HitTest scripts (loops, #[n], commands) and HitTestAlt against the stand-in. */
 public class HitTestTest {
 
   @Rule

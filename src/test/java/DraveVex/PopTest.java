@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 6: HitPop through HitPopMain and DraveVexMain, the rules of the 23 POP types. */
+/** HitPop through HitPopMain and DraveVexMain, the rules of the 23 POP types. */
 public class PopTest {
 
   @Rule

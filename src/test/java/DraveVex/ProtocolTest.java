@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 3: DraveVexMain sends and sorts lines (loopback and stand-in), wire parsing, block sorting. */
+/** DraveVexMain sends and sorts lines (loopback and stand-in), wire parsing, block sorting. */
 public class ProtocolTest {
 
   @Rule

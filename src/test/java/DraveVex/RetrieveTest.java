@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 4: retrieve answers into the OUT file (CSV forms, columns, functions, row count), D. */
+/** Retrieve answers into the OUT file (CSV forms, columns, functions, row count), D. */
 public class RetrieveTest {
 
   @Rule
