@@ -5,29 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import HitStandIn.HitServerStandIn;
 import HitUpros.HitAdisReader;
 import HitUpros.HitAntwort;
 import HitUpros.HitException;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.StringReader;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** ADIS input, output and log (CsvIn, CsvOut, CsvLog = 2). */
-public class AdisTest {
-
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-  private HitServerStandIn server;
-  private String d;
+public class AdisTest extends StandInSupport {
 
   // entity 800: LOM (DDI 100, 15), birth date (200, 8), weight (300, 5, resolution 2)
   static final String DEF = "DN000800000001001500000020008000000300052\n";
@@ -35,17 +23,6 @@ public class AdisTest {
       + "VN00080027600091234567220240315 5125\nVN0008002760009123456732024042012000\nTN\n";
   static final String Q1 = "SN000800000002000802024030120241231000000\nRN0008000000010015000000300052\n";
   static final String Q2 = "SN00080000000100150276000912345671               000000\nRN0008000000010015000000200080\n";
-
-  @Before
-  public void start() throws Exception {
-    server = StandInSupport.sobjStart(null, "276090000000001:900001");
-    d = tmp.getRoot().getPath() + "/";
-  }
-
-  @After
-  public void stop() {
-    server.voidStop();
-  }
 
   // runs DraveVexMain with the sets given (one per string), Schwere 0, protocol level 4
   private int run(String... sets) throws Exception {
@@ -55,15 +32,7 @@ public class AdisTest {
     for (int i = 0; i < sets.length; i++) {
       ini.append("[Set-" + (i + 1) + "]\nMeldung=800\nDataLinesSoFar=0\n" + sets[i].replace("@", d));
     }
-    return DraveVexMain.intDoBatch(new String[] {StandInSupport.sobjWrite(tmp.getRoot(), "d.ini", ini.toString()).getPath()});
-  }
-
-  private String read(String name) throws Exception {
-    return new String(Files.readAllBytes(new File(d + name).toPath()), "ISO-8859-1").replace("\r", "");
-  }
-
-  private void write(String name, String text) throws Exception {
-    StandInSupport.sobjWrite(tmp.getRoot(), name, text);
+    return DraveVexMain.intDoBatch(new String[] {write("d.ini", ini.toString()).getPath()});
   }
 
   @Test

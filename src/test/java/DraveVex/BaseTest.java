@@ -9,17 +9,11 @@ import HitUpros.IniParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The small programs, the parameter errors and the rules of the HitUpros base. */
-public class BaseTest {
-
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
+public class BaseTest extends StandInSupport {
 
   private interface Run { void run() throws Exception; }
 
@@ -35,12 +29,6 @@ public class BaseTest {
       if (blnErr) System.setErr(objOld); else System.setOut(objOld);
     }
     return objBuf.toString("UTF-8");
-  }
-
-  private File write(String name, String text) throws Exception {
-    File f = new File(tmp.getRoot(), name);
-    Files.write(f.toPath(), text.getBytes("UTF-8"));
-    return f;
   }
 
   @Test
@@ -71,7 +59,7 @@ public class BaseTest {
     assertEquals(2, aintRc[0]);
     assertTrue(strErr, strErr.contains("Ungültiger Parameter:Global/Meldeweg;"));
 
-    strCapture(true, () -> aintRc[0] = DraveVexMain.intDoBatch(new String[] {tmp.getRoot() + "/none.ini"}));
+    strCapture(true, () -> aintRc[0] = DraveVexMain.intDoBatch(new String[] {d + "none.ini"}));
     assertEquals(2, aintRc[0]);
   }
 
@@ -125,6 +113,6 @@ public class BaseTest {
     objIni.SetVar("Set-3", "B", 2);
     objIni.WriteIniFile();
     assertEquals("; Kopf\n[Global]\nMANDANT = 7 \n# c\nLeer=\nZahl=x\n[Set-1]\nA=9\nDataLinesSoFar=4\n\n"
-        + "[Set-2]\n[Set-3]\nB=2\n", new String(Files.readAllBytes(objFile.toPath()), "UTF-8"));
+        + "[Set-2]\n[Set-3]\nB=2\n", read("p.ini"));
   }
 }

@@ -2,50 +2,22 @@ package DraveVex;
 
 import static org.junit.Assert.*;
 
-import HitStandIn.HitServerStandIn;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** HitTest scripts (loops, #[n], commands) and HitTestAlt against the stand-in. */
-public class HitTestTest {
-
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-
-  private HitServerStandIn objServer;
-
-  @Before
-  public void start() throws Exception {
-    objServer = StandInSupport.sobjStart(null, "276090000000001:1234");
-  }
-
-  @After
-  public void stop() {
-    objServer.voidStop();
-  }
-
-  private String strRead(String strName) throws Exception {
-    File f = new File(tmp.getRoot(), strName);
-    return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("\r", "") : "";
-  }
+public class HitTestTest extends StandInSupport {
 
   private File ini(String strScript) throws Exception {
-    File d = tmp.getRoot();
-    StandInSupport.sobjWrite(d, "in.txt", strScript);
-    return StandInSupport.sobjWrite(d, "HitTest.ini", "[Global]\nPrimaryServer=localhost\nPrimaryPort="
-        + objServer.intGetPort() + "\nEcholev=2\n[Set-1]\nInFile=" + new File(d, "in.txt")
-        + "\nOuFile=" + new File(d, "out.txt") + "\nLogFile=" + new File(d, "log.txt") + "\n");
+    write("in.txt", strScript);
+    return write("HitTest.ini", "[Global]\nPrimaryServer=localhost\nPrimaryPort="
+        + server.intGetPort() + "\nEcholev=2\n[Set-1]\nInFile=" + d + "in.txt"
+        + "\nOuFile=" + d + "out.txt\nLogFile=" + d + "log.txt\n");
   }
 
   // runs HitTest.main on the script with strStdin as standard input, gives the out file
@@ -60,7 +32,7 @@ public class HitTestTest {
       System.setIn(objIn);
       System.setOut(objOut);
     }
-    return strRead("out.txt");
+    return read("out.txt");
   }
 
   @Test
@@ -71,14 +43,13 @@ public class HitTestTest {
     assertEquals("LOM;NR;#ANZ\n276000000000001;1;%--\n276000000000002;2;%--\n276000000000003;3;%--\n"
         + "276000000000001;1;*) s.u.\n276000000000002;2;*) s.u.\n276000000000003;3;*) s.u.\n%--;%--;3\n"
         + "ECHOOUT nachher\n", strOut);
-    assertTrue(strRead("log.txt"), strRead("log.txt").contains("*3:IS:TIER/LOM;NR:276000000000003;3"));
+    assertTrue(read("log.txt"), read("log.txt").contains("*3:IS:TIER/LOM;NR:276000000000003;3"));
   }
 
   @Test
   public void hitTestAltStoresLineAndFieldsThenStopsAtBadLine() throws Exception {
-    File d = tmp.getRoot();
     ini("*1:RS:TIER/LOM;NAME:\n");
-    StandInSupport.sobjWrite(d, "in.txt", "IS:TIER/LOM;NAME:DE1;Berta\nIF:TIER/LOM;NAME:DE2;Anna\n"
+    write("in.txt", "IS:TIER/LOM;NAME:DE1;Berta\nIF:TIER/LOM;NAME:DE2;Anna\n"
         + "kaputt\nIS:TIER/LOM;NAME:DE3;Nie\n");
     PrintStream objOut = System.out;
     PrintStream objErr = System.err;
@@ -86,7 +57,7 @@ public class HitTestTest {
     System.setOut(new PrintStream(objBuf, true));
     System.setErr(new PrintStream(new ByteArrayOutputStream()));
     try {
-      HitTestAlt.main(new String[] { new File(d, "HitTest.ini").getPath() });
+      HitTestAlt.main(new String[] { d + "HitTest.ini" });
     } finally {
       System.setOut(objOut);
       System.setErr(objErr);
@@ -117,8 +88,7 @@ public class HitTestTest {
 
   @Test
   public void nestedLoopReturnsAndEachIteratorEnds() throws Exception {
-    File d = tmp.getRoot();
-    File f = StandInSupport.sobjWrite(d, "rows.txt", "f1;x\nf2;y\n");
+    File f = write("rows.txt", "f1;x\nf2;y\n");
     String strOut = strHitTest("LOOPLIST o1;o2\nLOOPLROW i1;i2\nECHOOUT #[1]#[2]#[0]\nLOOPNEXT\n"
         + "ECHOOUT back #[1] #[0]\nLOOPNEXT\n"
         + "LOOPFN " + f + "\nECHOOUT fn #[1]#[2]\nLOOPNEXT\n"
@@ -130,7 +100,7 @@ public class HitTestTest {
     assertEquals("ECHOOUT i1i21\nECHOOUT back o1 1\nECHOOUT i1i21\nECHOOUT back o2 2\n"
         + "ECHOOUT fn f1x\nECHOOUT fn f2y\nECHOOUT fh f2\nECHOOUT ask r\nECHOOUT ask rest\n"
         + "ECHOOUT list a\nECHOOUT end\n", strOut);
-    String strLog = strRead("log.txt");
+    String strLog = read("log.txt");
     assertTrue(strLog, strLog.contains("Fehler: LOOPNEXT ohne offene LOOP:LOOPNEXT"));
     assertTrue(strLog, strLog.contains("Fehler: LOOPEND ohne offene LOOP:LOOPEND"));
   }

@@ -2,7 +2,6 @@ package DraveVex;
 
 import static org.junit.Assert.*;
 
-import HitStandIn.HitServerStandIn;
 import HitUpros.HitException;
 import HitUpros.HitPop;
 
@@ -10,34 +9,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** HitPop through HitPopMain and DraveVexMain, the rules of the 23 POP types. */
-public class PopTest {
-
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
+public class PopTest extends StandInSupport {
 
   private static final List<String> TYPES = Arrays.asList("RD", "CD", "RC", "CC", "TS", "DA", "TI",
       "NU", "UC", "LC", "LO", "BN", "CE", "CO", "SU", "LE", "RI", "HK", "DE", "DL", "DR", "CI", "CN");
 
-  private File write(String name, String text) throws Exception {
-    return StandInSupport.sobjWrite(tmp.getRoot(), name, text);
-  }
-
-  private static String read(File f) throws Exception {
-    return new String(Files.readAllBytes(f.toPath()));
-  }
-
   private File popIni(String popFile) throws Exception {
-    String d = tmp.getRoot().getPath() + "/";
     return write("HitPop.ini", "[Global]\nSep_In=;\n[Set-1]\nInFile=" + d + "in.csv\nOuFile=" + d
         + "out.csv\nLogFile=" + d + "log.txt\nPopFile=" + popFile + "\n");
   }
@@ -47,8 +31,8 @@ public class PopTest {
     write("in.csv", "LOM;GEB;X\n276000912345671;20240102;a\n040000912345672;2024;drop\n");
     File pop = write("p.pop", "; comment\n-- comment\n\nPOP_RD 3;drop\nPOP_LO 1\npop_da 2\nPOP_UC 3\n");
     HitPopMain.main(new String[] {popIni(pop.getPath()).getPath()});
-    assertEquals("LOM;GEB;X\nDE 000912345671;02.01.2024;A\n", read(new File(tmp.getRoot(), "out.csv")));
-    assertTrue(read(new File(tmp.getRoot(), "log.txt")).startsWith("END======= "));
+    assertEquals("LOM;GEB;X\nDE 000912345671;02.01.2024;A\n", read("out.csv"));
+    assertTrue(read("log.txt").startsWith("END======= "));
   }
 
   @Test
@@ -58,33 +42,27 @@ public class PopTest {
     for (String name : new String[] {"bad.pop", "none.pop"}) {
       ByteArrayOutputStream buf = new ByteArrayOutputStream();
       HitPopMain.sobjPrintLog = new PrintStream(buf, true, "UTF-8"); // the log is not open yet
-      HitPopMain.main(new String[] {popIni(tmp.getRoot() + "/" + name).getPath()});
+      HitPopMain.main(new String[] {popIni(d + name).getPath()});
       String report = buf.toString("UTF-8");
       assertTrue(report, report.startsWith("HitException(2) ") && report.contains(name));
-      assertFalse(new File(tmp.getRoot(), "out.csv").exists());
-      assertFalse(new File(tmp.getRoot(), "log.txt").exists());
+      assertFalse(new File(d + "out.csv").exists());
+      assertFalse(new File(d + "log.txt").exists());
     }
   }
 
   @Test
   public void draveVexMainRewritesRsAnswer() throws Exception {
-    HitServerStandIn server = StandInSupport.sobjStart(null, "276090000000001:900001");
-    try {
-      String d = tmp.getRoot().getPath() + "/";
-      write("tiere.csv", "LOM;GEB_DATR;RASSE\n276000912345671;20240102;Holstein\n");
-      write("abfrage.csv", "LOM;GEB_DATR;RASSE\n;;\n");
-      write("abfrage.pop", "POP_DA 2\nPOP_CD 3\n");
-      File ini = write("d.ini", "[Global]\nUserid=276090000000001\nPIN=900001\nMeldeweg=1\n"
-          + "PrimaryServer=localhost\nPrimaryPort=" + server.intGetPort() + "\nBackupServer=localhost\n"
-          + "BackupPort=" + server.intGetPort() + "\nProtoFile=" + d + "proto.txt\nSetCount=2\nStartSet=1\n"
-          + "[Set-1]\nMeldung=TIER\nCommand=IS\nInFile=" + d + "tiere.csv\n"
-          + "[Set-2]\nMeldung=TIER\nCommand=RS\nInFile=" + d + "abfrage.csv\nOuFile=" + d + "out.csv\n"
-          + "PopFile=" + d + "abfrage.pop\n");
-      assertEquals(0, DraveVexMain.intDoBatch(new String[] {ini.getPath()}));
-      assertEquals("LOM;GEB_DATR\n276000912345671;02.01.2024\n", read(new File(d + "out.csv")).replace("\r", ""));
-    } finally {
-      server.voidStop();
-    }
+    write("tiere.csv", "LOM;GEB_DATR;RASSE\n276000912345671;20240102;Holstein\n");
+    write("abfrage.csv", "LOM;GEB_DATR;RASSE\n;;\n");
+    write("abfrage.pop", "POP_DA 2\nPOP_CD 3\n");
+    File ini = write("d.ini", "[Global]\nUserid=276090000000001\nPIN=900001\nMeldeweg=1\n"
+        + "PrimaryServer=localhost\nPrimaryPort=" + server.intGetPort() + "\nBackupServer=localhost\n"
+        + "BackupPort=" + server.intGetPort() + "\nProtoFile=" + d + "proto.txt\nSetCount=2\nStartSet=1\n"
+        + "[Set-1]\nMeldung=TIER\nCommand=IS\nInFile=" + d + "tiere.csv\n"
+        + "[Set-2]\nMeldung=TIER\nCommand=RS\nInFile=" + d + "abfrage.csv\nOuFile=" + d + "out.csv\n"
+        + "PopFile=" + d + "abfrage.pop\n");
+    assertEquals(0, DraveVexMain.intDoBatch(new String[] {ini.getPath()}));
+    assertEquals("LOM;GEB_DATR\n276000912345671;02.01.2024\n", read("out.csv").replace("\r", ""));
   }
 
   // type, args, line, expected (null: dropped); the first line each HitPop sees is sent before
@@ -127,15 +105,15 @@ public class PopTest {
         new HitPop(8, "2", ';'), new HitPop(1, "3", ';')));
     write("old.csv", "x\n");
     for (String name : new String[] {"old.csv", "new.csv"}) {
-      HitPopWriter w = new HitPopWriter(v, new FileOutputStream(new File(tmp.getRoot(), name), true), true);
+      HitPopWriter w = new HitPopWriter(v, new FileOutputStream(new File(d + name), true), true);
       for (String row : new String[] {"h;y;z", "b;y;z", "b;c;d"}) {
         w.print("7;"); // a dropped row takes what print got with it
         w.println(row);
       }
       w.close();
     }
-    assertEquals("x\n7;b;C\n", read(new File(tmp.getRoot(), "old.csv")));
-    assertEquals("7;h;y\n7;b;C\n", read(new File(tmp.getRoot(), "new.csv")));
+    assertEquals("x\n7;b;C\n", read("old.csv"));
+    assertEquals("7;h;y\n7;b;C\n", read("new.csv"));
   }
 
   @Test

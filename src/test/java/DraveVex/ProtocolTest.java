@@ -2,49 +2,16 @@ package DraveVex;
 
 import static org.junit.Assert.*;
 
-import HitStandIn.HitServerStandIn;
 import HitUpros.HitAntwort;
 import HitUpros.HitBefehl;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** DraveVexMain sends and sorts lines (loopback and stand-in), wire parsing, block sorting. */
-public class ProtocolTest {
-
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-
-  private HitServerStandIn server;
-  private String d;
-
-  @Before
-  public void start() throws Exception {
-    server = StandInSupport.sobjStart(null, "276090000000001:900001");
-    d = tmp.getRoot().getPath() + "/";
-  }
-
-  @After
-  public void stop() {
-    server.voidStop();
-  }
-
-  private void write(String name, String text) throws Exception {
-    StandInSupport.sobjWrite(tmp.getRoot(), name, text);
-  }
-
-  private String read(String name) throws Exception {
-    File f = new File(d + name);
-    return f.exists() ? new String(Files.readAllBytes(f.toPath())) : null;
-  }
+public class ProtocolTest extends StandInSupport {
 
   // [Global] with the stand-in as primary and backup; extra must not repeat a key given here
   private String global(int sets, String extra) {

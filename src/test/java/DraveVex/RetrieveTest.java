@@ -2,52 +2,17 @@ package DraveVex;
 
 import static org.junit.Assert.*;
 
-import HitStandIn.HitServerStandIn;
-
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Retrieve answers into the OUT file (CSV forms, columns, functions, row count), D. */
-public class RetrieveTest {
-
-  @Rule
-  public TemporaryFolder tmp = new TemporaryFolder();
-
-  private HitServerStandIn server;
-  private String d;
+public class RetrieveTest extends StandInSupport {
 
   // set 1 of every run stores these records
   private static final String RECORDS = "LOM;NAME;GEB_DATR\nR1;Berta;20200101\nR2;Anna%3B Maria;20200202\nR3;Carla;20210303\n";
 
-  @Before
-  public void start() throws Exception {
-    server = StandInSupport.sobjStart(null, "276090000000001:900001");
-    d = tmp.getRoot().getPath() + "/";
-    write("in1.csv", RECORDS);
-  }
-
-  @After
-  public void stop() {
-    server.voidStop();
-  }
-
-  private void write(String name, String text) throws Exception {
-    StandInSupport.sobjWrite(tmp.getRoot(), name, text);
-  }
-
-  private String read(String name) throws Exception {
-    File f = new File(d + name);
-    return f.exists() ? new String(Files.readAllBytes(f.toPath())) : null;
-  }
-
   // runs set 1 (IS of RECORDS into RIND) and the given sets 2..n; global extra must not repeat a key
   private int run(String global, String... sets) throws Exception {
+    write("in1.csv", RECORDS);
     StringBuilder ini = new StringBuilder("[Global]\nUserid=276090000000001\nPIN=900001\nMeldeweg=1\n"
         + "PrimaryServer=localhost\nBackupServer=localhost\nPrimaryPort=" + server.intGetPort() + "\nBackupPort="
         + server.intGetPort() + "\nProtoFile=" + d + "proto.txt\nStartSet=1\nSetCount=" + (sets.length + 1) + "\n" + global
