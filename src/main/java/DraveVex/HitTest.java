@@ -473,7 +473,7 @@ public static void main(String[] args) throws Exception {
                         if ( sobjPrintLog != null ) 
                             {
                             sobjPrintLog.flush();
-                            sobjPrintLog.close();
+                            if ( sobjPrintLog != System.err ) sobjPrintLog.close();
                             }
                         try
                             {
@@ -564,7 +564,8 @@ public static void main(String[] args) throws Exception {
 
                     case 99: // ECHO
                         sobjWriterOut = sobjThisDraveVexSocket.getInitOutFile();
-                        sobjWriterOut.println(strTemp);
+                        if ( sobjWriterOut == null ) System.out.println(strTemp);
+                        else sobjWriterOut.println(strTemp);
                         break;
 
                     case 119: // POP_CLEAR
@@ -641,6 +642,10 @@ public static void main(String[] args) throws Exception {
                 // WriterOut immer mal klösen, sollte billig sein..
                 if ( sobjWriterOut != null ) sobjWriterOut.flush();
                 if ( sobjPrintLog != null ) sobjPrintLog.flush();
+                }
+            catch ( HitException objEx )
+                {
+                throw objEx;
                 }
             catch ( Exception objEx )
                 {

@@ -47,6 +47,22 @@ public class HitTestTest extends StandInSupport {
   }
 
   @Test
+  public void logBackToStderrAndStopAboveSchwere3() throws Exception {
+    PrintStream objErr = System.err;
+    ByteArrayOutputStream objBuf = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(objBuf, true));
+    try {
+      strHitTest("LOOPLIST ;" + d + "l2.txt;\nLOGFILE #[1]\nLOOPNEXT\n"
+          + "*1:XS/T:LOGON/BNR15;PIN;MAXCERR:276090000000001;900001;0\n"
+          + "*2:IS:TIER/LOM;NAME:DE1\n*3:IS:TIER/LOM;NAME:DE2;B\n", "");
+    } finally {
+      System.setErr(objErr);
+    }
+    assertTrue(objBuf.toString(), objBuf.toString().contains("=2:4/1102:1 Werte"));
+    assertEquals("", strHitTest("*1:RS:TIER/LOM;NAME:\n", ""));
+  }
+
+  @Test
   public void hitTestAltStoresLineAndFieldsThenStopsAtBadLine() throws Exception {
     ini("*1:RS:TIER/LOM;NAME:\n");
     write("in.txt", "IS:TIER/LOM;NAME:DE1;Berta\nIF:TIER/LOM;NAME:DE2;Anna\n"
