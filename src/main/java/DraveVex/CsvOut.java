@@ -34,10 +34,12 @@ public class CsvOut {
             return;
         }
 
+        BufferedReader br = null;
+        PrintWriter pw = null;
         try {
             // Datei anoeffnen
             FileReader fr = new FileReader(strFilename);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
 
             // Zwischendatei anlegen
             StringBuffer sbWork = new StringBuffer(strFilename);
@@ -45,7 +47,7 @@ public class CsvOut {
             // been copied.
             sbWork.append(".\u00a7\u00a7\u00a7");
             FileOutputStream fos = new FileOutputStream(sbWork.toString());
-            PrintWriter pw = new PrintWriter(fos);
+            pw = new PrintWriter(fos);
 
             // Ueberschriften-Zeile erzeugen
             String strHeader = br.readLine();
@@ -98,6 +100,9 @@ public class CsvOut {
         } catch (java.io.IOException e) {
             throw new HitException(3, "Kann Datei <" + strFilename + "> nicht \u00f6ffnen: "
                     + e.toString());
+        } finally {
+            if (pw != null) pw.close();
+            try { if (br != null) br.close(); } catch (IOException e) { }
         }
     }
 
@@ -111,10 +116,11 @@ public class CsvOut {
      */
     public static final String[] getFieldnames(String strFilename)
             throws HitException {
+        BufferedReader br = null;
         try {
             // Datei anoeffnen
             FileReader fr = new FileReader(strFilename);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
 
             // erste Zeile lesen (Spaltennamen)
             String strLine = br.readLine();
@@ -133,6 +139,8 @@ public class CsvOut {
         } catch (java.io.IOException e) {
             throw new HitException(3, "Kann Datei <" + strFilename + "> nicht \u00f6ffnen: "
                     + e.toString());
+        } finally {
+            try { if (br != null) br.close(); } catch (IOException e) { }
         }
     }
 

@@ -341,20 +341,27 @@ public class DraveVexMain {
 									2);
 							break;
 						case 2 : // Input-Datei löschen 
-							new File(sobjDraveVexParms.strThisFileNameIn).delete();
-							svoidProtokoll(
+							if (new File(sobjDraveVexParms.strThisFileNameIn).delete()) {
+								svoidProtokoll(
 										"Input-Datei <"
 											+ sobjDraveVexParms.strThisFileNameIn
 											+ "> gelöscht.",
 										2);
+							} else {
+								svoidProtokoll(
+										"Input-Datei <"
+											+ sobjDraveVexParms.strThisFileNameIn
+											+ "> konnte nicht gelöscht werden.",
+										0);
+							}
 							break;
 						case 3 : // Input-Datei laufnumerieren
 							File objThisFileInSucc = null;
 							StringBuffer buffThisFileInSucc = null;
 							// Looks for the first free suffix from .0 to .998. For example, if
 							// in.txt.0 and in.txt.1 exist, the file becomes in.txt.2. If all
-							// suffixes exist, the file is not renamed and a level-0 message is
-							// logged.
+							// suffixes exist or the rename fails, the file stays and a level-0
+							// message is logged.
 							for (int intFileNr = 0;
 								intFileNr < 999 && objThisFileInSucc == null;
 								intFileNr++) {
@@ -367,9 +374,9 @@ public class DraveVexMain {
 									objThisFileInSucc = null;
 								}
 							}
-							if (objThisFileInSucc != null) {
-								new File(sobjDraveVexParms.strThisFileNameIn)
-									.renameTo(objThisFileInSucc);
+							if (objThisFileInSucc != null
+								&& new File(sobjDraveVexParms.strThisFileNameIn)
+									.renameTo(objThisFileInSucc)) {
 								svoidProtokoll(
 										"Input-Datei <"
 											+ sobjDraveVexParms.strThisFileNameIn

@@ -57,7 +57,7 @@ class HitPopMain {
 							sobjHitPopParms.intThisLogAppend == 1), true);
 			}
 
-			BufferedReader readerHit;
+			BufferedReader readerHit = null;
 			String str;
 			try {
 				// Read errors are printed to System.err, not to the log, and the closing time
@@ -76,6 +76,8 @@ class HitPopMain {
 			} catch (Exception exc) {
 				System.err.println("Read  <" + sobjHitPopParms.strThisFileNameIn + ">");
 				System.err.println("Error <" + exc.toString() + ">");
+			} finally {
+				if (readerHit != null) readerHit.close();
 			}
 		}
 		catch (HitException exc) {

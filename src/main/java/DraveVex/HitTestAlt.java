@@ -16,6 +16,8 @@ public static HitTestParms sobjHitTestParms = null;
 
   public static void main(String[] strArgs) throws Exception {
 
+    HzTestAlt objTestClient = null;
+    BufferedReader intfc = null;
     try {
       // Without arguments, HitTest.ini is used.
       if (strArgs == null || strArgs.length == 0) {
@@ -37,10 +39,10 @@ public static HitTestParms sobjHitTestParms = null;
       System.out.println("HitTest - " + "1 Datafile=<" + strDateiName + ">");
 
       // DraveVex anlegen und Verbindung mit Server aufbauen
-      HzTestAlt objTestClient = new HzTestAlt();
+      objTestClient = new HzTestAlt();
 
       System.out.println("HitTest - " + "2");
-      BufferedReader intfc = new BufferedReader(new FileReader(strDateiName));
+      intfc = new BufferedReader(new FileReader(strDateiName));
       String strZeile;
       String strAuft = null;
       String strMtl  = null;
@@ -93,6 +95,10 @@ public static HitTestParms sobjHitTestParms = null;
     }
     catch (Exception exc) {
       System.out.println("HitTest - " + "Exception"     + exc.toString());
+    }
+    finally {
+      if (intfc != null) intfc.close();
+      if (objTestClient != null) objTestClient.voidClose();
     }
   }
 }

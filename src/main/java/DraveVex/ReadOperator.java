@@ -616,6 +616,10 @@ public class ReadOperator
 		{
 			throw new HitException(3, "Kann Verbindung mit Hit-Server nicht abbauen. " + exc.toString()); 
 		}
+		finally
+		{
+			this.objThisDraveVexSocket.voidCloseConnection();
+		}
 	}
 
 	/**
