@@ -643,12 +643,10 @@ public static void main(String[] args) throws Exception {
                 if ( sobjWriterOut != null ) sobjWriterOut.flush();
                 if ( sobjPrintLog != null ) sobjPrintLog.flush();
                 }
-            catch ( HitException objEx )
-                {
-                throw objEx;
-                }
             catch ( Exception objEx )
                 {
+                // Nur der Abbruch (Schwere > 3 oder keine Antwort) beendet den ganzen Lauf
+                if ( objEx instanceof HitException && ((HitException)objEx).intToNumber() == 4 ) throw objEx;
             // traceback sicher noch besser
             objEx.printStackTrace(sobjPrintLog);
             sobjPrintLog.println("Exception (1):"+objEx.toString());

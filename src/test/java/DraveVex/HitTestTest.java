@@ -38,12 +38,13 @@ public class HitTestTest extends StandInSupport {
   @Test
   public void hitTestLoopInsertsAndRetrieves() throws Exception {
     String strOut = strHitTest("LOOPLIST 276000000000001;276000000000002;276000000000003\n"
-        + "*#[0]:IS:TIER/LOM;NR:#[1];#[0]\nLOOPNEXT\n*9:RS:TIER/LOM;NR:\n"
+        + "*#[0]:IS:TIER/LOM;NR:#[1];#[0]\nLOOPNEXT\nhallo welt\n*9:RS:TIER/LOM;NR:\n"
         + "*10:RS:TIER/LOM;NR;#ANZ:\nECHOOUT nachher\n", "");
     assertEquals("LOM;NR;#ANZ\n276000000000001;1;%--\n276000000000002;2;%--\n276000000000003;3;%--\n"
         + "276000000000001;1;*) s.u.\n276000000000002;2;*) s.u.\n276000000000003;3;*) s.u.\n%--;%--;3\n"
         + "ECHOOUT nachher\n", strOut);
     assertTrue(read("log.txt"), read("log.txt").contains("*3:IS:TIER/LOM;NR:276000000000003;3"));
+    assertTrue(read("log.txt"), read("log.txt").contains("Exception (1):(-1) Falsche Einleitung im Transfer-String:hallo welt"));
   }
 
   @Test
