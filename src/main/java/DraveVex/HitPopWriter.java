@@ -42,11 +42,11 @@ public void println(String strZeile) {
   sbThisPrint.setLength(0);
   try {
     if (objThisPopVect != null) {
-      int intZeilen = objThisPopVect.size();
+      int intPops = objThisPopVect.size();
 
       // Each HitPop may rewrite the line in turn. Once one returns null, the loop stops and the
       // line is not written at all.
-      for (int i = 0; (strZeile != null) && (i < intZeilen); i++) 
+      for (int i = 0; (strZeile != null) && (i < intPops); i++) 
         strZeile = ((HitPop)objThisPopVect.elementAt(i)).strCookString(strZeile);
     }
 

@@ -17,7 +17,7 @@ public static HitTestParms sobjHitTestParms = null;
   public static void main(String[] strArgs) throws Exception {
 
     HzTestAlt objTestClient = null;
-    BufferedReader intfc = null;
+    BufferedReader objReaderIn = null;
     try {
       // Without arguments, HitTest.ini is used.
       if (strArgs == null || strArgs.length == 0) {
@@ -42,7 +42,7 @@ public static HitTestParms sobjHitTestParms = null;
       objTestClient = new HzTestAlt();
 
       System.out.println("HitTest - " + "2");
-      intfc = new BufferedReader(new FileReader(strDateiName));
+      objReaderIn = new BufferedReader(new FileReader(strDateiName));
       String strZeile;
       String strAuft = null;
       String strMtl  = null;
@@ -50,7 +50,7 @@ public static HitTestParms sobjHitTestParms = null;
       String strKey  = null;
       String strSatz = null;
 
-      while ((strZeile = intfc.readLine()) != null) {
+      while ((strZeile = objReaderIn.readLine()) != null) {
         System.out.println("HitTest - " + "<" + strZeile + ">");
         // Empty lines and lines starting with ';' are skipped as comments.
         if (strZeile.length() > 0 && strZeile.charAt(0) != ';') {
@@ -86,7 +86,7 @@ public static HitTestParms sobjHitTestParms = null;
           }
         }
       }
-      intfc.close();
+      objReaderIn.close();
 
       objTestClient.voidClose();
     }
@@ -97,7 +97,7 @@ public static HitTestParms sobjHitTestParms = null;
       System.out.println("HitTest - " + "Exception"     + exc.toString());
     }
     finally {
-      if (intfc != null) intfc.close();
+      if (objReaderIn != null) objReaderIn.close();
       if (objTestClient != null) objTestClient.voidClose();
     }
   }

@@ -80,7 +80,7 @@ public void voidAddLine(String strNextOut) {
 
 public String strGetLine() {
 
-  int intSchwere;
+  int intAntworten;
   String strThisReadLine = null;
   String strIn;
 
@@ -88,27 +88,27 @@ public String strGetLine() {
     // The fixed seed makes the sequence of answer counts the same on every run. The very first
     // call always answers exactly once.
     objThisHitRandom = new HitRandom(12345L, intThisAntMin, intThisAntMax);
-    intSchwere       = 1;                                                  // beim ersten Aufruf genau eine Antwort
+    intAntworten     = 1;                                                  // beim ersten Aufruf genau eine Antwort
   }
   else {
-    intSchwere       = objThisHitRandom.intNextI();   // liefert Antwortanzahl
+    intAntworten     = objThisHitRandom.intNextI();   // liefert Antwortanzahl
   }
 
   // While only one entry is left, a count of zero is raised to one so that the last entry is
   // answered.
-  if (intSchwere == 0 && objThisLoopbackVector.size() <= 1) intSchwere = 1;  // beim letzten Eintrag mindestens eine Antwort
+  if (intAntworten == 0 && objThisLoopbackVector.size() <= 1) intAntworten = 1;  // beim letzten Eintrag mindestens eine Antwort
 
   int intLeft = 0;
   if (! objThisLoopbackVector.isEmpty()) {
 
     // With zero answers, the entry is dropped and the next one is answered by recursion. When the
     // list runs empty, null results.
-    if (intSchwere == 0) {
+    if (intAntworten == 0) {
       objThisLoopbackVector.removeElementAt(0);
       strThisReadLine = strGetLine();
     }
     else 
-    if (intSchwere == 1) {
+    if (intAntworten == 1) {
       // eine Antwortzeile; '=' kennzeichnet die letzte Antwort
       strIn = (objThisLoopbackVector.size() > 1 ? "%" : "=") + ((String)objThisLoopbackVector.firstElement()) + ":" + strGetNextSchwere() + "/" + intLeft + ":" + ":";
       strThisReadLine = strIn;
@@ -118,8 +118,8 @@ public String strGetLine() {
       // mehrere Antwortzeilen, durch CR/LF getrennt
       strThisReadLine = "";
       strIn = (String)objThisLoopbackVector.firstElement();
-      for (int i = 1; i <= intSchwere; i++) {
-        if (i < intSchwere) {
+      for (int i = 1; i <= intAntworten; i++) {
+        if (i < intAntworten) {
           strThisReadLine += "%" + strIn + "%" + i + ":" + strGetNextSchwere() + "/" + intLeft + ":" + ":" + '\r' + '\n';
         }
         else {

@@ -40,7 +40,7 @@ public class ReadOperator
 
 	private int                   intThisDataRowIndex     = -1;
 	private int                   intThisDataLogIndex     = -1;
-	private int                   lngThisDataGoodIndex    = -1;
+	private int                   intThisDataGoodIndex    = -1;
 	private int                   intThisDataBadIndex     = -1;
 	private int                   intThisDupHeaders       = -1;
 	private int			  intThisNewHeaders	   = -1;
@@ -77,7 +77,7 @@ public class ReadOperator
 	{
 		this.intThisDataRowIndex  = 0;
 		this.intThisDataLogIndex  = 0;
-		this.lngThisDataGoodIndex = 0;
+		this.intThisDataGoodIndex = 0;
 		this.intThisDataBadIndex  = 0;
 		this.intThisDupHeaders    = 0;
 		this.intThisNewHeaders    = 0;
@@ -320,8 +320,8 @@ public class ReadOperator
 			int               intThisHitSchwere  = -1;
 			HitAntwortListe   objThisAntworten;
 			HitAntwort        objInnerAntwort;
-			int               intInnerSchwere;
-			boolean	          isPluginError = false;
+			int               intInnerCode;
+			boolean	          isLogonHinweis = false;
 
 			
 			objThisAntworten = this.objThisDraveVexSocket.objTransferIdentity(this.strThisServerHelo);
@@ -338,15 +338,15 @@ public class ReadOperator
 			}
 			else		
 			{		   
-				for(int i=0; i<objThisAntworten.size() && !isPluginError; i++)
+				for(int i=0; i<objThisAntworten.size() && !isLogonHinweis; i++)
 				{
 					objInnerAntwort=(HitAntwort)objThisAntworten.elementAt(i);
-					intInnerSchwere=objInnerAntwort.intGetAntwortCode();
-					if(intInnerSchwere != HitPlausi.sintGetPlausiNrForConst(125))
-						isPluginError=true;
+					intInnerCode=objInnerAntwort.intGetAntwortCode();
+					if(intInnerCode != HitPlausi.sintGetPlausiNrForConst(125))
+						isLogonHinweis=true;
 				}
 		       
-				if(isPluginError)
+				if(isLogonHinweis)
 				{
 					String strAntwort= objThisAntworten.toStringWithNewline(false);			    
 					if( strAntwort.length()>0 )
@@ -964,7 +964,7 @@ public class ReadOperator
 
 	public final long lngGetGoodCount()
 	{
-		return this.lngThisDataGoodIndex;
+		return this.intThisDataGoodIndex;
 	}
 
 	public final long lngGetBadCount()
@@ -1137,7 +1137,7 @@ public class ReadOperator
 				this.objThisWriterGood.println(strInputData);  
 				this.objThisWriterGood.flush();
 			}
-			this.lngThisDataGoodIndex += 1;
+			this.intThisDataGoodIndex += 1;
 		}
 		catch (Exception exc)
 		{
