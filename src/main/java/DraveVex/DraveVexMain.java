@@ -54,7 +54,7 @@ public class DraveVexMain {
 			// Vor Programmstart prüfen, ob eine zu dieser Version
 			// passende HitUpros.jar aktiv ist.
 			String strErrorText = "Achtung falsche Version von "+
-				"HitUpros aktiv, bitte CLASSPATH auf zu dieser Version 33, 30.05.2008 16:15 "+
+				"HitUpros aktiv, bitte CLASSPATH auf zu dieser Version "+DraveVexParms.scstrClientVersion+" "+
 				"passendes HitUpros.jar setzen.";
 			try {
 				// Any exception thrown by this probe is reported as the same wrong-version error.
@@ -125,21 +125,21 @@ public class DraveVexMain {
 						// Connects only once per run. The result 1 means primary, 2 means backup
 						// and 3 means loopback simulation. Any other value is not logged.
 						switch (sobjReadOperator.intConnect()) {
-							case 1 :
+							case DraveVexSocket.scintPrimary :
 								svoidProtokoll(
 									"Verbindung zum Primary-Server ok:"
 										+ sobjDraveVexParms.strThisPrimaryServer
 										+ "/"
 										+ HitHelpers.sstrToString(sobjDraveVexParms.intThisPrimaryPort), 2);
 								break;
-							case 2 :
+							case DraveVexSocket.scintSecundary :
 								svoidProtokoll(
 									"Verbindung zum Backup-Server ok:"
 										+ sobjDraveVexParms.strThisBackupServer
 										+ "/"
 										+ HitHelpers.sstrToString(sobjDraveVexParms.intThisBackupPort) , 2);
 								break;
-							case 3 :
+							case DraveVexSocket.scintLoopback :
 								svoidProtokoll(
 									"ACHTUNG: Nur simulierte Verbindung über Loopback !", 0);
 								break;
@@ -595,7 +595,7 @@ public class DraveVexMain {
 		"DraveVex   Herkunfts- und Informationssystem Tier\r\n"
 			+ "           Batch-Programm zum Datenaustausch mit der Zentralen Datenbank\r\n"
 			+ "Version:   "
-			+ "33, 30.05.2008 16:15"
+			+ DraveVexParms.scstrClientVersion
 			+ "\r\n"
 			+ "\r\n"
 			+ "(c) 1998   Musterbehörde für Beispielwesen\r\n"

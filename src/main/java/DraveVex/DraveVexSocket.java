@@ -224,7 +224,7 @@ public class DraveVexSocket {
         strTransferIdentity.append(objThisDraveVexParms.intThisAntwortVerbose).append(';');
         
         // This value fills the VERSIONC position, the seventh name in the type string.
-        strTransferIdentity.append(33);
+        strTransferIdentity.append(DraveVexParms.scintClientVersion);
         // A Mandant of null or "0" is left out of both strings.
         if (objThisDraveVexParms.strThisMandant != null && !objThisDraveVexParms.strThisMandant.equals("0")) {
             strTransferType.append(";BNR15_MAN");

@@ -123,7 +123,7 @@ public static void main(String[] args) throws Exception {
             // incl. Echo beim Start
             if ( sobjHitTestParms.intThisEcholev >= 1 )
                 {
-                sobjPrintLog.println("HitTest Version 4, 10.12.2003 9:00");
+                sobjPrintLog.println("HitTest Version "+HitTestParms.scstrTestClientVersion);
                 sobjPrintLog.println("Parmfile=<"+args[0]+">");
                 sobjPrintLog.println("Infile=<"+sobjHitTestParms.strThisFileNameIn+">");
                 sobjPrintLog.println("Outfile=<"+(sobjHitTestParms.strThisFileNameOut == null ? "STDOUT" : sobjHitTestParms.strThisFileNameOut)+">");
@@ -792,7 +792,7 @@ public static void svoidOpenTest() throws Exception {
 
     // Only connection 1, the primary, is opened. Severity 0 or 1 is accepted, a negative value
     // means no answer, and anything above 1 aborts the start.
-    HitAntwortListe objHitAntwortListePrim = sobjThisDraveVexSocket.objOpenConnection(1);
+    HitAntwortListe objHitAntwortListePrim = sobjThisDraveVexSocket.objOpenConnection(DraveVexSocket.scintPrimary);
     int intTemp = objHitAntwortListePrim.intGetMaxSchwere();
     if ( intTemp < 0 )
         {

@@ -22,7 +22,7 @@ public HzTestAlt() throws Exception {
   super();
   // Verbindung aufbauen, Fehlerbehandlung in DraveVexSocket
   objThisDraveVexSocket = new DraveVexSocket(HitTestAlt.sobjHitTestParms);
-  HitAntwortListe objHitAntwortListe = objThisDraveVexSocket.objOpenConnection(1);
+  HitAntwortListe objHitAntwortListe = objThisDraveVexSocket.objOpenConnection(DraveVexSocket.scintPrimary);
 
   // HzTestAlt lässt keinen zweiten Versuch zum Verbindungsaufbau zu und beendet daher
 

@@ -171,7 +171,7 @@ public class ReadOperator
 			this.objThisWriterConnectLog.println("\n----------------------------------------------------------------------\n");
 		    }
                 if (this.objThisWriterConnectLog!=null)
-		    this.objThisWriterConnectLog.println("DraveVex version 33, 30.05.2008 16:15\n\nStart DraveVex-Ausführung: " + new Date().toLocaleString() + "\n"); 
+		    this.objThisWriterConnectLog.println("DraveVex version " + DraveVexParms.scstrClientVersion + "\n\nStart DraveVex-Ausführung: " + new Date().toLocaleString() + "\n"); 
 
 		if (this.objThisDraveVexParms.intThisCsvOut == 2)
 		{
@@ -211,8 +211,8 @@ public class ReadOperator
 			
 			if (this.objThisDraveVexParms.intThisLoopbackTest == 1)      // ---------- LOOPBACK-TEST ----------
 			{
-				intServernummer = 3;
-				objThisAntworten = this.objThisDraveVexSocket.objOpenConnection(3);
+				intServernummer = DraveVexSocket.scintLoopback;
+				objThisAntworten = this.objThisDraveVexSocket.objOpenConnection(DraveVexSocket.scintLoopback);
 				intWorst = objThisAntworten.intGetMaxSchwere();
 				if (this.objThisWriterConnectLog != null)
 {
@@ -223,8 +223,8 @@ public class ReadOperator
 			{
 				try                                  // ---------- primary-SERVER ----------
 				{
-					intServernummer = 1;
-					objThisAntworten = this.objThisDraveVexSocket.objOpenConnection(1);
+					intServernummer = DraveVexSocket.scintPrimary;
+					objThisAntworten = this.objThisDraveVexSocket.objOpenConnection(DraveVexSocket.scintPrimary);
 
 					intWorst = objThisAntworten.intGetMaxSchwere(); 
 					if (this.objThisWriterConnectLog != null)
@@ -245,10 +245,10 @@ public class ReadOperator
 				}
 				if (intWorst >= 4)        // ---------- secundary-SERVER ----------
 				{
-					intServernummer = 2;
+					intServernummer = DraveVexSocket.scintSecundary;
 					// Exceptions from the secondary are not caught here. They end in the outer
 					// handler as a connection error.
-					objThisAntworten = this.objThisDraveVexSocket.objOpenConnection(2);
+					objThisAntworten = this.objThisDraveVexSocket.objOpenConnection(DraveVexSocket.scintSecundary);
 					
 					intWorst = objThisAntworten.intGetMaxSchwere();
 					if (this.objThisWriterConnectLog!=null)
@@ -282,9 +282,9 @@ public class ReadOperator
 
 					// ermittelte Version mit Anforderungen vergleichen
 					intInnerAntwort = objThisHitAntwort.intGetAntwortCode();
-					if (intInnerAntwort < 6)
+					if (intInnerAntwort < DraveVexParms.scintServerVersionNeed)
 					{
-						throw new HitException(3, "HIT-Server meldet Version " + intInnerAntwort + ", dieser Client benötigt mindestens Version " + 6);
+						throw new HitException(3, "HIT-Server meldet Version " + intInnerAntwort + ", dieser Client benötigt mindestens Version " + DraveVexParms.scintServerVersionNeed);
 					}
 				}
 
