@@ -657,13 +657,13 @@ public class DraveVexParms {
         }
         // CsvIn and CsvLog accept 0..2, scintCsvStrict through scintCsvAdis. Only CsvOut accepts
         // the X variants, 3 and 4.
-        if (intThisCsvIn < 0 || intThisCsvIn > 2) {
+        if (intThisCsvIn < scintCsvStrict || intThisCsvIn > scintCsvAdis) {
             sbInvalid.append("CsvIn").append(';');
         }
-        if (intThisCsvOut < 0 || intThisCsvOut > 4) {
+        if (intThisCsvOut < scintCsvStrict || intThisCsvOut > scintCsvReadableX) {
             sbInvalid.append("CsvOut").append(';');
         }
-        if (intThisCsvLog < 0 || intThisCsvLog > 2) {
+        if (intThisCsvLog < scintCsvStrict || intThisCsvLog > scintCsvAdis) {
             sbInvalid.append("CsvLog").append(';');
         }
         if (intThisFuncOnly < 0 || intThisFuncOnly > 1) {

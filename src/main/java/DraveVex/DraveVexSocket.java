@@ -479,11 +479,11 @@ public class DraveVexSocket {
                 if (Antwort.intGetAntwortSchwere() >= intErrorSchwere) {
                     objThisHitAntwortListe.voidAddAntwort(Antwort, false);
                 
-                } else if (objThisDraveVexParms.intThisCsvOut == 2) {
+                } else if (objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvAdis) {
 
                     // ADIS output requires csvIn 2. Single-query -1 rows cannot be mixed with a
                     // multi-query set.
-                    if (objThisDraveVexParms.intThisCsvIn != 2) {
+                    if (objThisDraveVexParms.intThisCsvIn != DraveVexParms.scintCsvAdis) {
                         throw new HitException(3, "ADIS-Antwort nur möglich, wenn Abfrage in ADIS formuliert wurde!");
                     } else if (objThisAdisQueries != null && objThisAdisQueries.size() > 1 && Antwort.intGetAntwortSchwere() == -1) {
                         throw new HitException(3, "ADIS-Abfragen mit Inline-Funktionen nicht möglich!");
@@ -593,8 +593,8 @@ public class DraveVexSocket {
 
                    // csvOut 3 and 4 prefix the header with "*;" and each row with the wrap index.
                    // For example, wrap index 7 gives "7;" before each row.
-                   boolean  blnStar0 = objThisDraveVexParms.intThisCsvOut == 3 ||
-                                       objThisDraveVexParms.intThisCsvOut == 4;
+                   boolean  blnStar0 = objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvStrictX ||
+                                       objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvReadableX;
                    if (blnThisOutIsEmpty) {
                         strComp = Antwort.strGetFeldnameCsv();
                         if (objThisWriterOut == null) {
@@ -609,8 +609,8 @@ public class DraveVexSocket {
                    }
 
                    // Number texts are quoted only for csvOut 0 and 3.
-                   strComp = Antwort.strGetAntwortText(objThisDraveVexParms.intThisCsvOut == 0 ||
-                                                       objThisDraveVexParms.intThisCsvOut == 3);
+                   strComp = Antwort.strGetAntwortText(objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvStrict ||
+                                                       objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvStrictX);
                    if (objThisWriterOut == null) {
                         if (blnStar0) {
                             System.out.print(pintWrapIdx);System.out.print(';');
@@ -650,8 +650,8 @@ public class DraveVexSocket {
                    }
 
                    if (!blnFunctionsOnly) {
-                          boolean  blnStar = objThisDraveVexParms.intThisCsvOut == 3 ||
-                                             objThisDraveVexParms.intThisCsvOut == 4;
+                          boolean  blnStar = objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvStrictX ||
+                                             objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvReadableX;
                           if (blnThisOutIsEmpty) {
 
                                   strComp = Antwort.strGetFeldnameCsv();
@@ -672,8 +672,8 @@ public class DraveVexSocket {
                               objThisIndex = new Vector();
                           }
 
-                          boolean  blnQuoteNumberTexts = objThisDraveVexParms.intThisCsvOut == 0 ||
-                                                         objThisDraveVexParms.intThisCsvOut == 3;
+                          boolean  blnQuoteNumberTexts = objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvStrict ||
+                                                         objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvStrictX;
                           if (Antwort.astrGetFeldname() != null) {
                                 // On the console, every answer with field names starts a new
                                 // "-----" section with a one-to-one mapping.

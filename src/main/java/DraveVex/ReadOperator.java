@@ -106,7 +106,7 @@ public class ReadOperator
 		{
 			// For ADIS input the reader is handed to HitAdisReader and no header line is read. In
 			// CSV modes the first line is read with full parsing and counted as row 1.
-			if (this.objThisDraveVexParms.intThisCsvIn == 2)
+			if (this.objThisDraveVexParms.intThisCsvIn == DraveVexParms.scintCsvAdis)
 			{
 				this.objThisAdisReader  = new HitAdisReader(this.objThisReaderData);
 			}
@@ -173,7 +173,7 @@ public class ReadOperator
                 if (this.objThisWriterConnectLog!=null)
 		    this.objThisWriterConnectLog.println("DraveVex version " + DraveVexParms.scstrClientVersion + "\n\nStart DraveVex-Ausführung: " + new Date().toLocaleString() + "\n"); 
 
-		if (this.objThisDraveVexParms.intThisCsvOut == 2)
+		if (this.objThisDraveVexParms.intThisCsvOut == DraveVexParms.scintCsvAdis)
 		{
 			this.objThisAdisWriterOut = new HitAdisWriter(this.objThisWriterOut);
 			this.objThisDraveVexSocket.voidInitOutFile(this.objThisAdisWriterOut, blnInitOut);
@@ -183,7 +183,7 @@ public class ReadOperator
 			this.objThisDraveVexSocket.voidInitOutFile(this.objThisWriterOut, this.objThisDraveVexParms.strThisFileNameOut, blnInitOut,objVectReadPopFile);
 		}
 
-		if (this.objThisDraveVexParms.intThisCsvLog == 2)
+		if (this.objThisDraveVexParms.intThisCsvLog == DraveVexParms.scintCsvAdis)
 		{
 			// ADIS logging writes through the log PrintWriter, so a log file name is mandatory in
 			// that mode.
@@ -384,7 +384,7 @@ public class ReadOperator
 
 		try
 		{
-			if (this.objThisDraveVexParms.intThisCsvIn == 2)
+			if (this.objThisDraveVexParms.intThisCsvIn == DraveVexParms.scintCsvAdis)
 			{
 				// In ADIS mode the row counter advances on every call, even when intGetNext
 				// reports the end (mode 3).
@@ -485,7 +485,7 @@ public class ReadOperator
 									if (intNext == 0)
 										throw new HitException(3, "Fehler in Input: <token"+(char)intSemicolon+"token> als Befehl bzw. Meldung erwartet, erhalten: <" +this.strThisInputLine + ">" + "\r\n");
 									// Bei Eingabe CSV wird Befehl und Meldung HEX interpretiert
-									if (this.objThisDraveVexParms.intThisCsvIn == 0)
+									if (this.objThisDraveVexParms.intThisCsvIn == DraveVexParms.scintCsvStrict)
 									{
 										if (intLoop == 0)
 											this.objThisDraveVexParms.strThisBefehl = HitHelpers.sstrHexUnquote(strToken);
@@ -521,7 +521,7 @@ public class ReadOperator
 						// In strict CSV mode the line is passed on unchanged and only checked when
 						// Inputtest is 1. In readable mode it is always converted to strict form,
 						// and Inputtest only selects the strictness of the conversion.
-						if (this.objThisDraveVexParms.intThisCsvIn == 0)  // Eingabe-Format = CSV (strict)
+						if (this.objThisDraveVexParms.intThisCsvIn == DraveVexParms.scintCsvStrict)  // Eingabe-Format = CSV (strict)
 						{
 							try
 							{
@@ -1048,7 +1048,7 @@ public class ReadOperator
 	{
 		try
 		{
-			if (this.objThisDraveVexParms.intThisCsvLog == 2)
+			if (this.objThisDraveVexParms.intThisCsvLog == DraveVexParms.scintCsvAdis)
 			{
 				if (this.objThisAdisWriterLog != null)
 				{
@@ -1110,7 +1110,7 @@ public class ReadOperator
 					}
 					this.objThisWriterLog.println();           // Log-Zeile (Teil 1) Antwort
 					
-					String strLogText = objHitAntworten.toStringWithNewline(this.objThisDraveVexParms.intThisCsvLog == 0, intIstFirst, intIstLast);
+					String strLogText = objHitAntworten.toStringWithNewline(this.objThisDraveVexParms.intThisCsvLog == DraveVexParms.scintCsvStrict, intIstFirst, intIstLast);
 					if (strLogText.length() > 0)
 						this.objThisWriterLog.println(strLogText);
 
