@@ -104,7 +104,7 @@ public class DraveVexMain {
 					// Zähler zurücksetzen
 					sobjReadOperator.voidResetCounter();
 					// Progress Ausgabe
-					svoidProtokoll("Bearbeite Set-"+HitHelpers.sstrToString(theSet),1);
+					svoidProtokoll("Bearbeite Set-"+HitHelpers.sstrToString(theSet),DraveVexParms.scintClientProtokollImportant);
 					// Startzeit des Sets merken für Ende-Protokoll
 					long timeStartSet = (new Date()).getTime();
 					// Marks that this set's result protocol is still unwritten, so the finally
@@ -114,14 +114,14 @@ public class DraveVexMain {
 					// Parameter
 					sobjDraveVexParms.voidReadSet(theSet, false);
 					// Set-Daten protokollieren
-					svoidProtokoll(sobjDraveVexParms.toString(),3);
+					svoidProtokoll(sobjDraveVexParms.toString(),DraveVexParms.scintClientProtokollVeryVerbose);
 
 					// Input-Datei öffnen und Ergebnis-Dateien neu öffnen
 					sobjReadOperator.voidOpenReader();
 
 					// Beim ersten Set Verbindung zum Server aufbauen
 					if (blnConnectNeeded) {
-						svoidProtokoll("Verbindungsaufbau zum Hit-Server ..." , 2);
+						svoidProtokoll("Verbindungsaufbau zum Hit-Server ..." , DraveVexParms.scintClientProtokollInformativ);
 						// Connects only once per run. The result 1 means primary, 2 means backup
 						// and 3 means loopback simulation. Any other value is not logged.
 						switch (sobjReadOperator.intConnect()) {
@@ -130,18 +130,18 @@ public class DraveVexMain {
 									"Verbindung zum Primary-Server ok:"
 										+ sobjDraveVexParms.strThisPrimaryServer
 										+ "/"
-										+ HitHelpers.sstrToString(sobjDraveVexParms.intThisPrimaryPort), 2);
+										+ HitHelpers.sstrToString(sobjDraveVexParms.intThisPrimaryPort), DraveVexParms.scintClientProtokollInformativ);
 								break;
 							case DraveVexSocket.scintSecundary :
 								svoidProtokoll(
 									"Verbindung zum Backup-Server ok:"
 										+ sobjDraveVexParms.strThisBackupServer
 										+ "/"
-										+ HitHelpers.sstrToString(sobjDraveVexParms.intThisBackupPort) , 2);
+										+ HitHelpers.sstrToString(sobjDraveVexParms.intThisBackupPort) , DraveVexParms.scintClientProtokollInformativ);
 								break;
 							case DraveVexSocket.scintLoopback :
 								svoidProtokoll(
-									"ACHTUNG: Nur simulierte Verbindung über Loopback !", 0);
+									"ACHTUNG: Nur simulierte Verbindung über Loopback !", DraveVexParms.scintClientProtokollUrgent);
 								break;
 							default :
 								break;
@@ -192,12 +192,12 @@ public class DraveVexMain {
 						String strLogonHints = sobjReadOperator.strLogon();
 						if (strLogonHints != null) {
 							svoidProtokoll(
-								"Hinweise zum Logon:\r\n" + strLogonHints , 1);
+								"Hinweise zum Logon:\r\n" + strLogonHints , DraveVexParms.scintClientProtokollImportant);
 						}
 					}
 
 					// Lese-Schleife für die aktuelle Input-Datei ===================
-					svoidProtokoll("Datentransfer ...", 2);
+					svoidProtokoll("Datentransfer ...", DraveVexParms.scintClientProtokollInformativ);
 					int theDataLines = 0;
 					boolean blnAlreadyTransferred;
 					blnReaderOpen = true;
@@ -218,12 +218,12 @@ public class DraveVexMain {
 						if (blnAlreadyTransferred) {
 							sobjReadOperator.voidSkippRow();
 							svoidProtokoll(
-								HitHelpers.sstrToString(theDataLines) + ".Satz gelesen, übergehe alle Sätze bis " + HitHelpers.sstrToString(sobjDraveVexParms.intThisDataLinesSoFar),3);
+								HitHelpers.sstrToString(theDataLines) + ".Satz gelesen, übergehe alle Sätze bis " + HitHelpers.sstrToString(sobjDraveVexParms.intThisDataLinesSoFar),DraveVexParms.scintClientProtokollVeryVerbose);
 							continue;
 						}
 
 						// Ggf. Vortschritte protokollieren
-						int theLevel = 3;
+						int theLevel = DraveVexParms.scintClientProtokollVeryVerbose;
 						// Every intThisSatzIntervall-th line is logged at level 0, so progress
 						// shows even at a low protocol level. For example, an interval of 100 logs
 						// lines 100, 200 and so on. A value of 0 or less turns this off.
@@ -231,7 +231,7 @@ public class DraveVexMain {
 							&& (theDataLines
 								% sobjDraveVexParms.intThisSatzIntervall)
 								== 0) {
-							theLevel = 0;
+							theLevel = DraveVexParms.scintClientProtokollUrgent;
 						}
 						svoidProtokoll(
 							HitHelpers.sstrToString(theDataLines) + ".Satz gelesen, Übertragung ...", theLevel);
@@ -338,7 +338,7 @@ public class DraveVexMain {
 									"Input-Datei <"
 										+ sobjDraveVexParms.strThisFileNameIn
 										+ "> geleert.",
-									2);
+									DraveVexParms.scintClientProtokollInformativ);
 							break;
 						case 2 : // Input-Datei löschen 
 							if (new File(sobjDraveVexParms.strThisFileNameIn).delete()) {
@@ -346,13 +346,13 @@ public class DraveVexMain {
 										"Input-Datei <"
 											+ sobjDraveVexParms.strThisFileNameIn
 											+ "> gelöscht.",
-										2);
+										DraveVexParms.scintClientProtokollInformativ);
 							} else {
 								svoidProtokoll(
 										"Input-Datei <"
 											+ sobjDraveVexParms.strThisFileNameIn
 											+ "> konnte nicht gelöscht werden.",
-										0);
+										DraveVexParms.scintClientProtokollUrgent);
 							}
 							break;
 						case 3 : // Input-Datei laufnumerieren
@@ -383,19 +383,19 @@ public class DraveVexMain {
 											+ "> in <"
 											+ buffThisFileInSucc.toString()
 											+ "> umbenannt.",
-										2);
+										DraveVexParms.scintClientProtokollInformativ);
 							} else {
 								svoidProtokoll(
 										"Input-Datei <"
 											+ sobjDraveVexParms.strThisFileNameIn
 											+ "> konnte nicht umbenannt werden.",
-										0);
+										DraveVexParms.scintClientProtokollUrgent);
 							}
 							break;
 						default :
 							svoidProtokoll(
 								"Falsche Angabe in Steuerdatei für InputAfterSuccess.",
-								0);
+								DraveVexParms.scintClientProtokollUrgent);
 							break;
 					}
 					// Set-Statistik aufbereiten und ausgeben,
@@ -427,17 +427,17 @@ public class DraveVexMain {
 							+ " Rows/Stunde:"
 							+ strRowsPerHour
 							+ "\r\n",
-							1);
+							DraveVexParms.scintClientProtokollImportant);
 					// Nach dem letzten Set des letzten Durchlaufs abmelden
 					if (theSet == sobjDraveVexParms.intThisSetCount && pass == passCount) {
-						svoidProtokoll("Verbindungsabbau ..." , 2);
+						svoidProtokoll("Verbindungsabbau ..." , DraveVexParms.scintClientProtokollInformativ);
 						sobjReadOperator.voidLogoff();
 					}
 				}
 			}
 			// Kompletter Batch-Lauf ohne Probleme beendet, Returncode ok
 			sobjReadOperator = null;
-			svoidProtokoll("DraveVex beendet", 1);
+			svoidProtokoll("DraveVex beendet", DraveVexParms.scintClientProtokollImportant);
 			returnCode = 0;
 		} catch (HitException exc) {
 			// Number 1 is not an error here: it only asks for the impressum.
@@ -461,13 +461,13 @@ public class DraveVexMain {
 					}
 				} catch (Exception e) {
 					svoidProtokoll(
-						"DraveVex - Schreiben von LINESSOFFAR unmöglich" + "\r\n" + e.toString(), 0);
+						"DraveVex - Schreiben von LINESSOFFAR unmöglich" + "\r\n" + e.toString(), DraveVexParms.scintClientProtokollUrgent);
 				}
 				// Exception behandeln
 				svoidProtokoll(
 					"DraveVex - mit Hit-Fehler beendet"
 						+ "\r\n"
-						+ exc.toString(), 0);
+						+ exc.toString(), DraveVexParms.scintClientProtokollUrgent);
 			}
 			returnCode = exc.intToNumber();
 			if (returnCode < 0 || returnCode > 5)
@@ -480,7 +480,7 @@ public class DraveVexMain {
 				"DraveVex - mit System-Fehler beendet, Sekunden:"
 					+ lngSeconds
 					+ "\r\n"
-					+ exc.toString(), 0);
+					+ exc.toString(), DraveVexParms.scintClientProtokollUrgent);
 			returnCode = 4;
 		} finally {
 			try {
@@ -500,7 +500,7 @@ public class DraveVexMain {
 						+ " - Returncode:"
 						+ HitHelpers.sstrToString(returnCode)
 						+ ", Sekunden:"
-						+ thisDuration , 2);
+						+ thisDuration , DraveVexParms.scintClientProtokollInformativ);
 				if (sobjThisWriterProtokoll != null) {
 					sobjThisWriterProtokoll.close();
 				}
@@ -582,7 +582,7 @@ public class DraveVexMain {
 		theErgebnisProt
 					.append("Anzahl Zeilen mit Antworten in der LOG-Datei          : ")
 					.append(objReadOperator.lngGetLogCount());
-		svoidProtokoll(theErgebnisProt.toString() , 1);
+		svoidProtokoll(theErgebnisProt.toString() , DraveVexParms.scintClientProtokollImportant);
 	}
 
 	// **************************************************************************

@@ -370,13 +370,13 @@ public class DraveVexParms {
             sbInvalid.append("BackupPort").append(';');
         }
         // The range 0..5 matches the scintClientProtokoll* levels, Urgent through DebugX.
-        if (intThisProtoLevel < 0 || intThisProtoLevel > 5) {
+        if (intThisProtoLevel < scintClientProtokollUrgent || intThisProtoLevel > scintClientProtokollDebugX) {
             sbInvalid.append("ProtoLevel").append(';');
         }
         if (intThisProtoAppend < 0 || intThisProtoAppend > 1) {
             sbInvalid.append("ProtoAppend").append(';');
         }
-        if (intThisProtoScreen < -1 || intThisProtoScreen > 5) {
+        if (intThisProtoScreen < -1 || intThisProtoScreen > scintClientProtokollDebugX) {
             sbInvalid.append("ProtoScreen").append(';');
         }
         if (intThisSatzIntervall < 0 || intThisSatzIntervall > 10000) {

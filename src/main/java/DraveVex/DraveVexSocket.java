@@ -274,8 +274,8 @@ public class DraveVexSocket {
             // The server reads one command per CRLF-terminated line.
             objThisServerOut.print(transfer + "\r\n");
             objThisServerOut.flush();
-            if (objThisDraveVexParms.intThisProtoLevel >= 5 ||
-                objThisDraveVexParms.intThisProtoScreen >= 5) {
+            if (objThisDraveVexParms.intThisProtoLevel >= DraveVexParms.scintClientProtokollDebugX ||
+                objThisDraveVexParms.intThisProtoScreen >= DraveVexParms.scintClientProtokollDebugX) {
                 // PIN and session key are masked in the protocol
                 String strLog = objThisHitBefehl.toString();
                 String strPin = objThisDraveVexParms.strGetPIN();
@@ -284,7 +284,7 @@ public class DraveVexSocket {
                 if (strPin != null && strPin.length() > 0) strLog = strLog.replace(strPin, "****");
                 if (objThisSessKey != null) strLog = strLog.replace(objThisSessKey.getAsHex(), "****");
                 // The log shows the plain command, never the encrypted line that was sent.
-                DraveVexMain.svoidProtokoll("SEND<" + strLog + ">",5);
+                DraveVexMain.svoidProtokoll("SEND<" + strLog + ">",DraveVexParms.scintClientProtokollDebugX);
             }
         } catch (NullPointerException nExcp) {
             // objThisServerOut stays null until objOpenConnection succeeds, so a send before that
@@ -327,9 +327,9 @@ public class DraveVexSocket {
             
             objThisServerOut.print(transfer + "\r\n");
             objThisServerOut.flush();
-            if (objThisDraveVexParms.intThisProtoLevel >= 4 ||
-                objThisDraveVexParms.intThisProtoScreen >= 4) {
-                DraveVexMain.svoidProtokoll("SEND<"+objThisHitBefehl.toString() + ">",4);
+            if (objThisDraveVexParms.intThisProtoLevel >= DraveVexParms.scintClientProtokollDebug ||
+                objThisDraveVexParms.intThisProtoScreen >= DraveVexParms.scintClientProtokollDebug) {
+                DraveVexMain.svoidProtokoll("SEND<"+objThisHitBefehl.toString() + ">",DraveVexParms.scintClientProtokollDebug);
             }
         } catch (NullPointerException nExcp) {
             throw new HitException(4, "Fehler beim Transfer-String : Socket not open");
@@ -373,9 +373,9 @@ public class DraveVexSocket {
             
             objThisServerOut.print(transfer + "\r\n");
             objThisServerOut.flush();
-            if (objThisDraveVexParms.intThisProtoLevel >= 4 ||
-                objThisDraveVexParms.intThisProtoScreen >= 4) {
-                DraveVexMain.svoidProtokoll("SEND<"+objThisHitBefehl.toString() + ">",4);
+            if (objThisDraveVexParms.intThisProtoLevel >= DraveVexParms.scintClientProtokollDebug ||
+                objThisDraveVexParms.intThisProtoScreen >= DraveVexParms.scintClientProtokollDebug) {
+                DraveVexMain.svoidProtokoll("SEND<"+objThisHitBefehl.toString() + ">",DraveVexParms.scintClientProtokollDebug);
             }
         } catch (NullPointerException nExcp) {
             throw new HitException(4, "Fehler beim Transfer-String : Socket not open");
@@ -418,9 +418,9 @@ public class DraveVexSocket {
             
                objThisServerOut.print(transfer + "\r\n");
                objThisServerOut.flush();
-               if (objThisDraveVexParms.intThisProtoLevel >= 4 ||
-                   objThisDraveVexParms.intThisProtoScreen >= 4) {
-                   DraveVexMain.svoidProtokoll("SEND<"+objThisHitBefehl.toString() + ">",4);
+               if (objThisDraveVexParms.intThisProtoLevel >= DraveVexParms.scintClientProtokollDebug ||
+                   objThisDraveVexParms.intThisProtoScreen >= DraveVexParms.scintClientProtokollDebug) {
+                   DraveVexMain.svoidProtokoll("SEND<"+objThisHitBefehl.toString() + ">",DraveVexParms.scintClientProtokollDebug);
                }
            } catch (NullPointerException nExcp) {
                throw new HitException(4, "Fehler beim Transfer-String : Socket not open");
@@ -762,8 +762,8 @@ public class DraveVexSocket {
                               }
                           } catch (ArrayIndexOutOfBoundsException e) {
                               e.printStackTrace(System.err);
-                              if (objThisDraveVexParms.intThisProtoLevel >=0 ||
-                                  objThisDraveVexParms.intThisProtoScreen >=0) {
+                              if (objThisDraveVexParms.intThisProtoLevel >= DraveVexParms.scintClientProtokollUrgent ||
+                                  objThisDraveVexParms.intThisProtoScreen >= DraveVexParms.scintClientProtokollUrgent) {
                                   int  fieldNumNames    = -1;
                                   int  fieldNumVals     = -1;
                                   try {
@@ -775,7 +775,7 @@ public class DraveVexSocket {
                                   DraveVexMain.svoidProtokoll("FATAL ERROR: HitServer lieferte " +
                                           "Diskrepanz zwischen Feldnamenanzahl(" + fieldNumNames +
                                           ") und Datenspaltenanzahl(" + fieldNumVals + ")!",
-                                          0);
+                                          DraveVexParms.scintClientProtokollUrgent);
                               }
                               objThisHitAntwortListe.voidAddAntwort(Antwort, false);
                           }
@@ -809,8 +809,8 @@ public class DraveVexSocket {
                 
                 // The '=' answer is processed and stored before the loop ends.
                 if (Antwort.chrGetAntwortKenner() == '=') break;
-                if (objThisDraveVexParms.intThisProtoLevel >= 2 ||
-                    objThisDraveVexParms.intThisProtoScreen >= 2) {
+                if (objThisDraveVexParms.intThisProtoLevel >= DraveVexParms.scintClientProtokollInformativ ||
+                    objThisDraveVexParms.intThisProtoScreen >= DraveVexParms.scintClientProtokollInformativ) {
                     // Progress is shown every intThisSatzIntervall lines, or on every line when it
                     // is 0. For example, 100 prints at lines 100, 200 and so on. The '\r' keeps it
                     // on one console line.
