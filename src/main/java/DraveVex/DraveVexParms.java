@@ -3,7 +3,6 @@ package DraveVex;
 import HitUpros.CsvTokenizer;
 import HitUpros.HitException;
 import HitUpros.HitHelpers;
-import HitUpros.HitPin;
 import HitUpros.HitPinIni;
 import HitUpros.HitSecurityKey;
 import HitUpros.IniParameter;
@@ -464,7 +463,7 @@ public class DraveVexParms {
         if (objThisPIN == null) {
             return null;
         }
-        return (((HitPin) objThisPIN).getPinOriginal());
+        return objThisPIN.getPinOriginal();
     }
 
     /**
@@ -478,7 +477,7 @@ public class DraveVexParms {
         if (objThisSetPIN == null) {
             return null;
         }
-        return (((HitPin) objThisSetPIN).getPinOriginal());
+        return objThisSetPIN.getPinOriginal();
     }
 
     public HitPinIni objGetSetPIN() {
@@ -502,8 +501,7 @@ public class DraveVexParms {
         }
 
         // und die überlagerten Informationen
-        String strForAlias = scstrParagraphSet + intSetNum;
-        String strSection = strForAlias;
+        String strSection = scstrParagraphSet + intSetNum;
         String strField = "";
         String strTmp;
 
@@ -995,7 +993,7 @@ public class DraveVexParms {
             astrLines = new String[intFields];
             // Jetzt den zerlegten String in den Satz eintragen
             for (int intI = 0; intI < intFields; intI++) {
-                astrLines[intI] = new String(objParser.nextToken());
+                astrLines[intI] = objParser.nextToken();
             }
         } // try
         catch (Exception e1) {

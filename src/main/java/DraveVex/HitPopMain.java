@@ -30,9 +30,7 @@ class HitPopMain {
 		try {
 			if (args == null || args.length == 0) {
 				// Without arguments, HitPop.ini is used as the parameter file.
-				String[] hilfsargs = new String[1];
-				hilfsargs[0] = "HitPop.ini";
-				args = hilfsargs;
+				args = new String[] { "HitPop.ini" };
 			}
 			sobjHitPopParms = new HitPopParms(args[0]);
 

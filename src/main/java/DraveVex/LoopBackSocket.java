@@ -110,7 +110,7 @@ public String strGetLine() {
     else 
     if (intAntworten == 1) {
       // eine Antwortzeile; '=' kennzeichnet die letzte Antwort
-      strIn = (objThisLoopbackVector.size() > 1 ? "%" : "=") + ((String)objThisLoopbackVector.firstElement()) + ":" + strGetNextSchwere() + "/" + intLeft + ":" + ":";
+      strIn = (objThisLoopbackVector.size() > 1 ? "%" : "=") + objThisLoopbackVector.firstElement() + ":" + strGetNextSchwere() + "/" + intLeft + ":" + ":";
       strThisReadLine = strIn;
       objThisLoopbackVector.removeElementAt(0);
     }

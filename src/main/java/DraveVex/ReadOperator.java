@@ -316,7 +316,6 @@ public class ReadOperator
 
 		try
 		{
-			HitAntwort        objThisHitAntwort  = null;
 			int               intThisHitSchwere  = -1;
 			HitAntwortListe   objThisAntworten;
 			HitAntwort        objInnerAntwort;
@@ -457,7 +456,7 @@ public class ReadOperator
 						String       strToken;
 						int          intTokenPos;
 						int          intNext;
-						int          intSemicolon = (int)';';
+						int          intSemicolon = ';';
 
 						// Row 1 is the header, so the blank-line rule applies only to data rows of
 						// commands starting with 'R'. A lone '*' becomes an empty condition.
@@ -589,8 +588,6 @@ public class ReadOperator
 		try
 		{
 			HitAntwortListe   objThisAntworten;
-			HitAntwort        objInnerAntwort;
-			int               intInnerSchwere;
 
 			// Row 0 is used because the logoff does not belong to an input line.
 			objThisAntworten = this.objThisDraveVexSocket.objTransferString(0, "XS", "LOGOFF", "");
@@ -878,7 +875,6 @@ public class ReadOperator
 		String          strObject;
 		HitAntwort      objInnerAntwort;
  		int             intZeile; 
-		int             intHelp;
 
 		if (intRepetition > 0)
 			strCommand = this.objThisDraveVexParms.strThisBefehl+"/S";
@@ -890,7 +886,6 @@ public class ReadOperator
 		strObject  = this.objThisDraveVexParms.strThisMeldung + "/" +this.strThisHeaderLine;
 
 		objInnerAntwort = null;
-		intHelp = -1;
 		// The same row number is reused for the forced resend, because no new line is read between
 		// the attempts.
 		intZeile = intGetRowCount();
